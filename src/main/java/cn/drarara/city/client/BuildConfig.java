@@ -1,0 +1,8 @@
+package cn.drarara.city.client;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

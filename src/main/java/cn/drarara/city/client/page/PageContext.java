@@ -1,0 +1,4 @@
+package cn.drarara.city.client.page;
+
+public class PageContext {
+}

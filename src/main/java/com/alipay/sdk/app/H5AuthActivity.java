@@ -1,0 +1,265 @@
+package com.alipay.sdk.app;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.alipay.sdk.util.i;
+
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+
+@SuppressLint({ "DefaultLocale"})
+public class H5AuthActivity extends Activity {
+    private WebView a_4;
+    boolean d;
+    private boolean e;
+    private Handler c;
+    private Runnable f = new d(this);
+    com.alipay.sdk.widget.a b;
+
+    @SuppressLint({ "SetJavaScriptEnabled"})
+	@Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String url;
+        try {
+            Bundle extras = getIntent().getExtras();
+            if (extras == null) {
+                finish();
+                return;
+            }
+            url = extras.getString("url");
+        } catch (Exception e3) {
+            finish();
+            return;
+        }
+        if (!i.b(url)) {
+            finish();
+            return;
+        }
+        requestWindowFeature(1);
+        this.c = new Handler(getMainLooper());
+        LinearLayout webLayout = new LinearLayout(getApplicationContext());
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        webLayout.setOrientation(1);
+        setContentView(webLayout, lp);
+        this.a_4 = new WebView(getApplicationContext());
+        lp.weight = 1.0f;
+        this.a_4.setVisibility(View.VISIBLE);
+        webLayout.addView(this.a_4, lp);
+        WebSettings webSettings = this.a_4.getSettings();
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + i.c(getApplicationContext()));
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webSettings.setSupportMultipleWindows(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSavePassword(false);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setMinimumFontSize(8 + webSettings.getMinimumFontSize());
+        webSettings.setAllowFileAccess(false);
+        webSettings.setTextSize(WebSettings.TextSize.NORMAL);
+        this.a_4.setVerticalScrollbarOverlay(true);
+        this.a_4.setWebViewClient(new a());
+        this.a_4.setDownloadListener(new b(this));
+        this.a_4.loadUrl(url);
+    	this.a_4.setDownloadListener(new c(this));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
+            try {
+                Method m = this.a_4.getSettings().getClass().getMethod("setDomStorageEnabled", Boolean.TYPE);
+                if (m != null) {
+                    m.invoke(this.a_4.getSettings(), true);
+                }
+            } catch (Exception e) {
+            }
+        }
+        try {
+            this.a_4.removeJavascriptInterface("searchBoxJavaBridge_");
+            this.a_4.removeJavascriptInterface("accessibility");
+            this.a_4.removeJavascriptInterface("accessibilityTraversal");
+        } catch (Throwable e) {
+            // 直接调用失败时改用反射移除
+            try {
+                Method m2 = this.a_4.getClass().getMethod("removeJavascriptInterface");
+                if (m2 != null) {
+                    m2.invoke(this.a_4, "searchBoxJavaBridge_");
+                    m2.invoke(this.a_4, "accessibility");
+                    m2.invoke(this.a_4, "accessibilityTraversal");
+                }
+            } catch (Throwable e2) {
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.a_4.getSettings().setCacheMode(1);
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onBackPressed() {
+        if (this.a_4.canGoBack()) {
+            if (this.e) {
+                q resultStat = q.a(q.NETWORK_ERROR.a());
+                p.a = p.a(resultStat.a(), resultStat.b(), "");
+                finish();
+                return;
+            }
+            return;
+        }
+        p.a = p.a();
+        finish();
+    }
+
+    @Override // android.app.Activity
+    public void finish() {
+        a();
+        super.finish();
+    }
+
+    private static void a() {
+        Object lock = AuthTask.a_4;
+        synchronized (lock) {
+            try {
+                lock.notify();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    final class a extends WebViewClient {
+        private a() {
+    	}
+
+        @Override // android.webkit.WebViewClient
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            H5AuthActivity.this.e = true;
+            super.onReceivedError(view, errorCode, description, failingUrl);
+        }
+
+        @Override // android.webkit.WebViewClient
+        public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            com.alipay.sdk.app.statistic.a.a("net", "SSLAUTHError", "证书错误");
+            if (H5AuthActivity.this.d) {
+                handler.proceed();
+                H5AuthActivity.this.d = false;
+                return;
+            }
+            H5AuthActivity.this.runOnUiThread(new e(this, handler));
+        }
+
+        @Override // android.webkit.WebViewClient
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!TextUtils.isEmpty(url)) {
+                if (!url.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase()) && !url.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) {
+                    if (TextUtils.equals(url, "sdklite://h5quit") || TextUtils.equals(url, "http://m.alipay.com/?action=h5quit")) {
+                        p.a = p.a();
+                        H5AuthActivity.this.finish();
+                    } else if (url.startsWith("sdklite://h5quit?result=")) {
+                        try {
+                            String endCode = url.substring(url.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length());
+                            int endCodeInt = Integer.parseInt(endCode.substring(endCode.lastIndexOf("&end_code=") + "&end_code=".length()));
+                            if (endCodeInt == q.SUCCEEDED.a()) {
+                                String url2 = URLDecoder.decode(url);
+                                String value = url2.substring(url2.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length(), url2.lastIndexOf("&end_code="));
+                                q resultStat = q.a(endCodeInt);
+                                p.a = p.a(resultStat.a(), resultStat.b(), value);
+                            } else {
+                                q resultStat2 = q.a(q.FAILED.a());
+                                p.a = p.a(resultStat2.a(), resultStat2.b(), "");
+                            }
+                        } catch (Exception e) {
+                            p.a = p.b();
+                        }
+                        h quitRunnable = new h(this);
+                        H5AuthActivity.this.runOnUiThread(quitRunnable);
+                    } else {
+                        view.loadUrl(url);
+                    }
+                } else {
+                    try {
+                        // 校验支付宝客户端签名后再跳转
+                        i.a appDetail = i.a(H5AuthActivity.this, "com.eg.android.AlipayGphone");
+                        if (appDetail != null) {
+                            String sign = i.a(appDetail.a);
+                            if (sign != null && !TextUtils.equals(sign, "b6cbad6cbd5ed0d209afc69ad3b7a617efaae9b3c47eabe0be42d924936fa78c8001b1fd74b079e5ff9690061dacfa4768e981a526b9ca77156ca36251cf2f906d105481374998a7e6e6e18f75ca98b8ed2eaf86ff402c874cca0a263053f22237858206867d210020daa38c48b20cc9dfd82b44a51aeb5db459b22794e2d649")) {
+                                com.alipay.sdk.app.statistic.a.a("biz", "ClientSignError", sign);
+                            } else {
+                                String url3 = url;
+                                if (url.startsWith("intent://platformapi/startapp")) {
+                                    url3 = url.replaceFirst("intent://platformapi/startapp?", "alipays://platformapi/startApp?");
+                                }
+                                Intent alipayIntent = new Intent("android.intent.action.VIEW", Uri.parse(url3));
+                                H5AuthActivity.this.startActivity(alipayIntent);
+                            }
+                        }
+                    } catch (Throwable e2) {
+                    }
+                }
+            }
+            return true;
+        }
+
+        @Override // android.webkit.WebViewClient
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+            H5AuthActivity.this.b();
+            // 30秒后仍未加载完成则执行回调
+            H5AuthActivity.this.c.postDelayed(H5AuthActivity.this.f, 30000L);
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override // android.webkit.WebViewClient
+        public final void onPageFinished(WebView view, String url) {
+            H5AuthActivity.this.c();
+            H5AuthActivity.this.c.removeCallbacks(H5AuthActivity.this.f);
+        }
+    }
+
+    private void b() {
+        if (this.b == null) {
+            this.b = new com.alipay.sdk.widget.a(this, "正在加载");
+        }
+        try {
+            this.b.a();
+        } catch (Exception e) {
+            this.b = null;
+        }
+    }
+
+    private void c() {
+        if (this.b != null) {
+            this.b.b();
+        }
+        this.b = null;
+    }
+
+    @Override // android.app.Activity, android.content.ComponentCallbacks
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.a_4 != null) { 
+            this.a_4.removeAllViews();
+            try {
+            	this.a_4.destroy();
+            } catch (Throwable e) {
+            }
+            this.a_4 = null;
+            this.a_4 = null;
+        }
+    }
+}
