@@ -13,6 +13,7 @@ import cn.drarara.city.client.entity.AppUserDto;
 import cn.drarara.city.client.entity.Attachment;
 import cn.drarara.city.client.entity.BaseObject;
 import cn.drarara.city.client.event.APPEventManager;
+import cn.drarara.city.client.exception.UnCeHandler;
 import cn.drarara.city.client.utils.ANSI99MacUtils;
 import cn.drarara.city.client.utils.AppSharedPreferences;
 import cn.drarara.city.client.utils.CommUtil;
@@ -61,6 +62,7 @@ public class AppContext extends Application {
 		// Assigned before the setup calls below, so getInstance already returns this object while
 		// they run.
 		instance = this;
+		Thread.setDefaultUncaughtExceptionHandler(new UnCeHandler(this));
 		mapData = new HashMap<>();
 		activityStack = new Stack<>();
 		// Must come before the calls below, because getMetaData and deviceId read appContext.

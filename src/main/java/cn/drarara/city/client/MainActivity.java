@@ -136,8 +136,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void btnPayClick(View view) {
-		// Downloads a fixed file into "/startpage/" under its own name; failures are only printed.
-		String url = "http://203.0.113.10:8792/file/nos?f=nos_1487051254361";
+		// Downloads a fixed file from the configured server into "/startpage/" under its own name; failures are only printed.
+		String url = UrlUtils.server_base() + "file/nos?f=nos_1487051254361";
 		String name = "nos_1487051254361";
 		String wjj = "/startpage/";
 
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		});
-		menuWindow.showAtLocation(findViewById(R.id.txtIP), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.txtIP), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void btnErrorClick(View view){

@@ -182,7 +182,7 @@ public class H5AuthActivity extends Activity {
                         } catch (Exception e) {
                             p.a = p.b();
                         }
-                        h quitRunnable = new h(this);
+                        h quitRunnable = new h(H5AuthActivity.this);
                         H5AuthActivity.this.runOnUiThread(quitRunnable);
                     } else {
                         view.loadUrl(url);

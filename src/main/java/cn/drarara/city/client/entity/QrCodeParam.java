@@ -98,7 +98,7 @@ public class QrCodeParam extends BaseObject {
     /**
      * 全局二维码编号
      **/
-    @BinarySerialize(order = 16, length = 2)
+    @BinarySerialize(order = 16, length = 2, hexs = Hexs.HEX_10)
     private String qrCodeNo;
 
 

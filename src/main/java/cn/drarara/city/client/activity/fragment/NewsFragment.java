@@ -296,6 +296,7 @@ public class NewsFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		readMessage("1");
 	}
 
 	private void messageClick(String messagetype) {

@@ -14,6 +14,7 @@ import cn.drarara.city.client.activity.LoginActivity;
 import cn.drarara.city.client.entity.AppStartPic;
 import cn.drarara.city.client.icallback.ICallback;
 import cn.drarara.city.client.icallback.ICursorCallback;
+import cn.drarara.city.client.net.volley.UTF8_StringRequest;
 import cn.drarara.city.client.utils.ANSI99MacUtils;
 import cn.drarara.city.client.utils.AppSharedPreferences;
 import cn.drarara.city.client.utils.CommUtil;
@@ -135,7 +136,7 @@ public class NetUtils implements Listener<String>, ErrorListener{
 				Log.e("appClient","数据异常:"+e.getMessage());
 			}
 		}else{
-			AppContext.getInstance().logout();
+			AppContext.getInstance().exit();
 		}
 		return json;
 	}

@@ -2,6 +2,8 @@ package cn.drarara.city.client.net.http;
 
 import android.content.Context;
 
+import cn.drarara.city.client.net.volley.SSLHurlStack;
+import cn.drarara.city.client.net.volley.UTF8_StringRequest;
 import cn.drarara.city.client.utils.CommUtil;
 import cn.drarara.city.client.utils.ToastUtils;
 import cn.drarara.city.client.utils.UrlUtils;
