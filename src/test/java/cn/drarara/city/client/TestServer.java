@@ -77,6 +77,14 @@ public final class TestServer {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** A user registered straight on the server (SMS code from its output); returns the login reply's data. */
+    public static String registerAndLogin(String phone, String password) throws Exception {
+        post("appuser/smsAuthCode", "type", "0", "phonenum", phone, "deviceId", "test");
+        post("appuser/registSms", "deviceId", "test", "phonenum", phone, "password", password, "smsAuthCode", smsCode(phone));
+        return com.alibaba.fastjson.JSON.parseObject(post("appuser/login", "phonenum", phone, "password", password,
+                "deviceId", "test")).getString("data");
+    }
+
     /** Runs the main looper until the condition holds (replies come back on it). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

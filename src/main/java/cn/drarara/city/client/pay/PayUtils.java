@@ -278,6 +278,7 @@ public class PayUtils {
     }
 
     private static void unionpay(String tn) {
+        PAY_ORDCODE = tn;
         String mMode = UrlUtils.getString("mMode");
         UPPayAssistEx.startPay(m_activity, null, null, tn, mMode);
     }
