@@ -8,14 +8,12 @@ import cn.drarara.city.client.activity.base.BaseActivity;
 import cn.drarara.city.client.handler.MyHandler;
 
 /**
- * 把网页的加载进度交给 MyHandler（加载中显示、加载完隐藏进度框），网页标题作为页面标题。
+ * 把网页的加载进度交给 MyHandler（加载中显示、加载完隐藏进度框）。
  */
 public class MyWebChromeClient extends WebChromeClient {
-	private BaseActivity mActivity;
 	private Handler mHandler;
 
 	public MyWebChromeClient(BaseActivity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 
@@ -23,11 +21,5 @@ public class MyWebChromeClient extends WebChromeClient {
 	public void onProgressChanged(WebView view, int newProgress) {
 		super.onProgressChanged(view, newProgress);
 		mHandler.sendEmptyMessage(newProgress < 100 ? MyHandler.handler_loading : MyHandler.handler_loadend);
-	}
-
-	@Override
-	public void onReceivedTitle(WebView view, String title) {
-		super.onReceivedTitle(view, title);
-		mActivity.setToolBarTitle(title);
 	}
 }
