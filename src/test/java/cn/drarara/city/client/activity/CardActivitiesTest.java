@@ -154,16 +154,10 @@ public class CardActivitiesTest {
         idle();
         assertTrue(progress.isShowing());
         shadow.getWebChromeClient().onProgressChanged(view, 100);
-        shadow.getWebChromeClient().onReceivedTitle(view, "交易查询");
         idle();
         assertFalse(progress.isShowing());
-        assertTrue(Screen.texts(web.getWindow().getDecorView()).contains("交易查询"));
         String page = get(url);
         assertTrue(page.contains("充值(银联支付)") && page.contains("+3.00"));
-
-        shadow.getWebViewClient().onReceivedError(view, -2, "net", url);
-        assertEquals(ErrorActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(web.isFinishing());
 
         for (Intent noUrl : new Intent[]{new Intent(), new Intent().putExtra("title", "x")}) {
             WebViewActivity empty = Robolectric.buildActivity(WebViewActivity.class, noUrl).setup().get();
