@@ -80,6 +80,7 @@ public final class TestServer {
     /** A user registered straight on the server (SMS code from its output); returns the login reply's data. */
     public static String registerAndLogin(String phone, String password) throws Exception {
         post("appuser/smsAuthCode", "type", "0", "phonenum", phone, "deviceId", "test");
+        for (int i = 0; smsCode(phone) == null && i < 1000; i++) Thread.sleep(5); // the server's output is read by another thread
         post("appuser/registSms", "deviceId", "test", "phonenum", phone, "password", password, "smsAuthCode", smsCode(phone));
         return com.alibaba.fastjson.JSON.parseObject(post("appuser/login", "phonenum", phone, "password", password,
                 "deviceId", "test")).getString("data");
