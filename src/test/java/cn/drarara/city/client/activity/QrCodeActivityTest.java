@@ -62,7 +62,7 @@ public class QrCodeActivityTest {
      * poll is stopped first (its token blanked, its held request ended): Volley holds back a second
      * push/listen while one is in flight.
      */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         newPushManage();
         field(AppSharedPreferences.class, "sharedPreferences").set(null, null);
         field(AppSharedPreferences.class, "appConfigSp").set(null, null);
@@ -86,19 +86,19 @@ public class QrCodeActivityTest {
     }
 
     /** Logs the user in as LoginActivity does; PushManage starts anew with that user, as in a new app process. */
-    static void login(String phone) throws Exception {
+    public static void login(String phone) throws Exception {
         AppContext.getInstance().loadAppUser(TestServer.registerAndLogin(phone, "pass123"));
         newPushManage();
     }
 
     /** Pays into the user's card on the server (UnionPay order, then its confirmation). */
-    static void recharge(String token, String fen) throws Exception {
+    public static void recharge(String token, String fen) throws Exception {
         String tn = JSON.parseObject(TestServer.post("pay/applyOrder", "token", token, "opFare", fen, "way", "3")).getString("data");
         TestServer.post("pay/order", "token", token, "type", "3", "orderInfo", tn);
     }
 
     /** Waits for a QR image other than the one shown before, and reads it back as a scanner does. */
-    static String awaitCode(QrCodeActivity qr, Bitmap before) throws Exception {
+    public static String awaitCode(QrCodeActivity qr, Bitmap before) throws Exception {
         ImageView img = qr.findViewById(R.id.qwmimg);
         TestServer.await(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap() != before);
         Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
@@ -120,7 +120,7 @@ public class QrCodeActivityTest {
         return JSON.parseObject(AppSharedPreferences.getString("secretKeyParam", null));
     }
 
-    static String scan(String content) throws Exception {
+    public static String scan(String content) throws Exception {
         return JSON.parseObject(TestServer.post("terminal/scan", "content", content, "fare", "200")).getString("retmsg");
     }
 
