@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -18,6 +19,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import cn.drarara.city.client.event.PushManage;
+import cn.drarara.city.client.net.volley.SingleRequestQueue;
+import cn.drarara.city.client.utils.AppSharedPreferences;
+import cn.drarara.city.client.utils.SqliteData;
 import cn.drarara.city.client.utils.UrlUtils;
 
 /** The server stand-in of stubs/server, started once per test JVM on a free loopback port. */
@@ -49,10 +54,34 @@ public final class TestServer {
         return port;
     }
 
-    /** Points the app (already created by Robolectric) at the running server. */
+    /**
+     * Points the app (already created by Robolectric) at the running server, as a new app process: the
+     * statics an earlier test left (cached preferences and the user read from them, the open database,
+     * the push manager and its held poll) are dropped.
+     */
     public static void use() throws Exception {
+        point();
+        PushManage push = (PushManage) field(PushManage.class, "instance").get(null);
+        String token = push == null ? null : (String) field(PushManage.class, "listenToken").get(push);
+        if (token != null) post("appuser/logout", "token", token, "deviceId", "test");
+        SingleRequestQueue.getRequestQueue(AppContext.getInstance()).cancelAll(request -> true);
+        field(PushManage.class, "instance").set(null, null);
+        field(AppSharedPreferences.class, "sharedPreferences").set(null, null);
+        field(AppSharedPreferences.class, "appConfigSp").set(null, null);
+        field(SqliteData.class, "db").set(null, null);
+        AppContext.getInstance().exit();
+    }
+
+    /** Points the app at the running server (again, after a test pointed it elsewhere). */
+    public static void point() throws Exception {
         UrlUtils.setServerHost("127.0.0.1");
         UrlUtils.setServerPort(String.valueOf(start()));
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** The last SMS code the gateway stand-in wrote for that phone number. */

@@ -35,6 +35,7 @@ public class PushManage implements INetResult {
     private final String URL_PUSH_LISTEN = "push/listen";//监听推送
     private final int timeout = 2 * 60 * 1000;//超时120秒
     private int listenNum = 0;
+    private String listenToken;//正在监听的用户token
 
     private Map<String, List<IAPPEventListener>> listeners = new HashMap<String, List<IAPPEventListener>>();
 
@@ -60,17 +61,12 @@ public class PushManage implements INetResult {
     }
 
     /**
-     * Caches the first non-null user. A later change of user is not picked up while appUser is
-     * set. Returns false while no user is available.
+     * Reads the current user, so a logout stops polling and a new login polls with its own token.
+     * Returns false while no user is available.
      */
     private boolean initAppUser() {
-        if (appUser == null) {
-            appUser = AppContext.getInstance().getAppUserDto();
-            if (appUser == null) {
-                return false;
-            }
-        }
-        return true;
+        appUser = AppContext.getInstance().getAppUserDto();
+        return appUser != null;
     }
 
     /**
@@ -88,8 +84,9 @@ public class PushManage implements INetResult {
      * 消息推送的监听
      */
     private void listen() {
-        // Returning here schedules no further poll. Polling resumes only when listen is called
-        // again.
+        // Returning here schedules no further poll. Polling resumes when listen is called again,
+        // by addListener for a user whose token is not being polled.
+        listenToken = null;
         if (!initAppUser() || StringUtils.isEmpty(appUser.getToken())) {
             return;
         }
@@ -102,6 +99,7 @@ public class PushManage implements INetResult {
         // open while waiting for messages.
         NetUtils.create(context, this).setMethod(Request.Method.POST).setLoading(false).setTimeout(timeout)
                 .send(url, params);
+        listenToken = appUser.getToken();
     }
 
     /**
@@ -121,6 +119,9 @@ public class PushManage implements INetResult {
 
             if (!list.contains(listener)) {
                 list.add(listener);
+            }
+            if (listenToken == null || !listenToken.equals(appUser.getToken())) {
+                listen();
             }
         }
     }

@@ -39,7 +39,6 @@ import cn.drarara.city.client.AppContext;
 import cn.drarara.city.client.R;
 import cn.drarara.city.client.TestServer;
 import cn.drarara.city.client.entity.AppUserDto;
-import cn.drarara.city.client.event.PushManage;
 import cn.drarara.city.client.utils.AppSharedPreferences;
 import cn.drarara.city.client.utils.UrlUtils;
 import cn.jpush.android.api.JPushInterface;
@@ -52,8 +51,6 @@ public class AccountTest {
     @Before
     public void loggedOutWithServer() throws Exception {
         TestServer.use();
-        // AppSharedPreferences keeps its SharedPreferences in a static: a login saved by an earlier test is still there.
-        AppContext.getInstance().exit();
     }
 
     @Test
@@ -157,9 +154,6 @@ public class AccountTest {
 
     @Test
     public void logoutFromMyTabKeepsUserOnNetworkErrorElseOpensLogin() throws Exception {
-        // PushManage made while nobody is logged in never polls push/listen (see its comments), so no poll with
-        // this test's token outlives the logout: its expired answer would open Login during a later test.
-        PushManage.getInstance();
         String token = loggedIn("13300000501");
         HomeActivity home = open(HomeActivity.class, null);
         click(home, R.id.community_tab_my);
@@ -173,7 +167,7 @@ public class AccountTest {
         assertNull(app().peekNextStartedActivity());
         assertEquals(token, AppContext.getInstance().getAppUserDto().getToken());
 
-        TestServer.use();
+        TestServer.point();
         exit.performClick();
         assertEquals(LoginActivity.class.getName(), next());
         assertNull(AppContext.getInstance().getAppUserDto());
@@ -204,7 +198,7 @@ public class AccountTest {
         assertEquals(token, restarted.getAppUserDto().getToken());
         assertEquals("u_" + token, JPushInterface.getAlias());
 
-        TestServer.use();
+        TestServer.point();
         open(StartPageActivity.class, null);
         assertEquals(HomeActivity.class.getName(), next());
     }

@@ -57,19 +57,9 @@ public class CardActivitiesTest {
         TestServer.use();
     }
 
-    /** Registers and logs in (waits for the SMS line, which the server's output reader may not have yet). */
     public static String login(String phone) throws Exception {
-        TestServer.post("appuser/smsAuthCode", "type", "0", "phonenum", phone, "deviceId", "test");
-        TestServer.await(() -> TestServer.smsCode(phone) != null);
-        TestServer.post("appuser/registSms", "deviceId", "test", "phonenum", phone, "password", "pass123",
-                "smsAuthCode", TestServer.smsCode(phone));
-        AppContext.getInstance().loadAppUser(server("appuser/login", "phonenum", phone, "password", "pass123", "deviceId", "test"));
+        AppContext.getInstance().loadAppUser(TestServer.registerAndLogin(phone, "pass123"));
         return AppContext.getInstance().getAppUserDto().getToken();
-    }
-
-    /** The app keeps its preferences in a static field, so a login of an earlier test is still there: log out. */
-    private static void loggedOut() {
-        AppContext.getInstance().exit();
     }
 
     private static String server(String path, String... keyValues) throws Exception {
@@ -109,7 +99,6 @@ public class CardActivitiesTest {
 
     @Test
     public void balanceTabShowsNicknameBalanceAndRecordPages() throws Exception {
-        loggedOut();
         Intent open = fromHomeTab(R.id.ll_ye);
         assertEquals(BalanceActivity.class.getName(), open.getComponent().getClassName());
         assertOpensLogin(Robolectric.buildActivity(BalanceActivity.class, open).setup().get());
@@ -254,7 +243,6 @@ public class CardActivitiesTest {
 
     @Test
     public void rechargeUnpaidEachWayFailsAndCancelsTheOrder() throws Exception {
-        loggedOut();
         Intent open = fromHomeTab(R.id.ll_cz);
         assertEquals(RechargeActivity.class.getName(), open.getComponent().getClassName());
         assertOpensLogin(Robolectric.buildActivity(RechargeActivity.class, open).setup().get());

@@ -47,7 +47,6 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.use();
-        AppContext.getInstance().exit(); // AppSharedPreferences keeps its instance, and so a user, across tests
     }
 
     @After

@@ -37,13 +37,10 @@ import cn.drarara.city.client.AppContext;
 import cn.drarara.city.client.R;
 import cn.drarara.city.client.Screen;
 import cn.drarara.city.client.TestServer;
-import cn.drarara.city.client.entity.AppUserDto;
 import cn.drarara.city.client.entity.BinFormatter;
 import cn.drarara.city.client.entity.QrCodeParam;
-import cn.drarara.city.client.event.PushManage;
 import cn.drarara.city.client.utils.AppSharedPreferences;
 import cn.drarara.city.client.utils.CommUtil;
-import cn.drarara.city.client.utils.SqliteData;
 import cn.drarara.city.client.utils.security.PBOCDES;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,42 +50,11 @@ public class QrCodeActivityTest {
     @Before
     public void useServer() throws Exception {
         TestServer.use();
-        newProcess();
     }
 
-    /**
-     * Drops the statics a test JVM keeps from earlier tests but an app process starts without: the cached
-     * preferences objects (they would carry old keys over), the open database, and the push manager, whose
-     * poll is stopped first (its token blanked, its held request ended): Volley holds back a second
-     * push/listen while one is in flight.
-     */
-    public static void newProcess() throws Exception {
-        newPushManage();
-        field(AppSharedPreferences.class, "sharedPreferences").set(null, null);
-        field(AppSharedPreferences.class, "appConfigSp").set(null, null);
-        field(SqliteData.class, "db").set(null, null);
-    }
-
-    static void newPushManage() throws Exception {
-        PushManage old = (PushManage) field(PushManage.class, "instance").get(null);
-        if (old != null) {
-            AppUserDto user = (AppUserDto) field(PushManage.class, "appUser").get(old);
-            field(PushManage.class, "appUser").set(old, new AppUserDto());
-            if (user != null && user.getToken() != null) TestServer.post("appuser/logout", "token", user.getToken(), "deviceId", "test");
-        }
-        field(PushManage.class, "instance").set(null, null);
-    }
-
-    private static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    /** Logs the user in as LoginActivity does; PushManage starts anew with that user, as in a new app process. */
+    /** Logs the user in as LoginActivity does; push polling starts when a screen adds its listeners. */
     public static void login(String phone) throws Exception {
         AppContext.getInstance().loadAppUser(TestServer.registerAndLogin(phone, "pass123"));
-        newPushManage();
     }
 
     /** Pays into the user's card on the server (UnionPay order, then its confirmation). */

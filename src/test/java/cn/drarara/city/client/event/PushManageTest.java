@@ -39,7 +39,6 @@ public class PushManageTest {
     @Before
     public void useServer() throws Exception {
         TestServer.use();
-        QrCodeActivityTest.newProcess();
     }
 
     private static String token() {
@@ -65,6 +64,13 @@ public class PushManageTest {
         TestServer.await(() -> recharges.size() == 2 && balances.size() == 2);
         assertEquals("充值3.00元，当前余额8.00元", balances.get(1).getMessage());
         assertEquals(0, consumes.size());
+        TestServer.post("appuser/logout", "token", token(), "deviceId", "test"); // as the My tab logs out
+        AppContext.getInstance().exit();
+        QrCodeActivityTest.login("13500000015"); // the next login in this process is polled with its own token
+        List<PushMsg> next = listen(PushEnum.RECHARGE_TIPS);
+        QrCodeActivityTest.recharge(token(), "100");
+        TestServer.await(() -> next.size() == 1);
+        assertEquals("您通过银联支付充值1.00元已到账", next.get(0).getMessage());
     }
 
     @Test
@@ -96,7 +102,7 @@ public class PushManageTest {
                 long gap = gaps.get(n - 1), min = n <= 3 ? 10 : n <= 6 ? 100 : n <= 10 ? 1000 : 5000;
                 assertTrue("after error " + n + ": " + gaps, gap >= min && (n <= 3 || n > 10 || gap < min * 10));
             }
-            TestServer.use();
+            TestServer.point();
             QrCodeActivityTest.recharge(token, "100");
             TestServer.await(() -> recharges.size() == 1);
         } finally {
