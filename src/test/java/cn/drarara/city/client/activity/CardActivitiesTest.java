@@ -104,8 +104,7 @@ public class CardActivitiesTest {
         assertOpensLogin(Robolectric.buildActivity(BalanceActivity.class, open).setup().get());
 
         String token = login("13600000001");
-        String no = server("pay/applyOrder", "token", token, "opFare", "1250", "way", "3");
-        server("pay/order", "token", token, "type", "3", "orderInfo", no);
+        QrCodeActivityTest.recharge(token, "1250");
         BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class, open).setup().get();
         TextView shown = balance.findViewById(R.id.txtBalance);
         TestServer.await(() -> shown.getText().toString().equals("￥12.50元"));
@@ -125,8 +124,7 @@ public class CardActivitiesTest {
     @Test
     public void webViewLoadsTripPageWithProgressDialogOrOpensErrorPage() throws Exception {
         String token = login("13600000002");
-        String no = server("pay/applyOrder", "token", token, "opFare", "300", "way", "3");
-        server("pay/order", "token", token, "type", "3", "orderInfo", no);
+        QrCodeActivityTest.recharge(token, "300");
         Intent open = fromHomeTab(R.id.ll_cx);
         String url = UrlUtils.server_base() + "html/transQuery.html?token=" + token;
         assertEquals(url, open.getStringExtra("url"));
