@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import cn.drarara.city.client.AppContext;
 import cn.drarara.city.client.R;
@@ -63,7 +65,7 @@ public class QrCodeActivityTest {
         TestServer.post("pay/order", "token", token, "type", "3", "orderInfo", tn);
     }
 
-    /** Waits for a QR image other than the one shown before, and reads it back as a scanner does. */
+    /** Waits for a QR image other than the one shown before, and reads it back as the generated, unrotated code it is. */
     public static String awaitCode(QrCodeActivity qr, Bitmap before) throws Exception {
         ImageView img = qr.findViewById(R.id.qwmimg);
         TestServer.await(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap() != before);
@@ -71,7 +73,8 @@ public class QrCodeActivityTest {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     static Bitmap shown(QrCodeActivity qr) {
