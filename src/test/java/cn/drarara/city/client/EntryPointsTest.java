@@ -131,7 +131,8 @@ public class EntryPointsTest {
     private UpdateDownload startUpdate(String url) {
         ServiceController<UpdateDownload> sc = Robolectric.buildService(UpdateDownload.class,
                 new Intent().putExtra("url", url)).create();
-        sc.startCommand(0, 1);
+        // not sc.startCommand, which idles the main looper: a quick download could end before the progress is read
+        sc.get().onStartCommand(sc.getIntent(), 0, 1);
         return sc.get();
     }
 
