@@ -198,7 +198,7 @@ public class H5AuthActivity extends Activity {
                             } else {
                                 String url3 = url;
                                 if (url.startsWith("intent://platformapi/startapp")) {
-                                    url3 = url.replaceFirst("intent://platformapi/startapp?", "alipays://platformapi/startApp?");
+                                    url3 = url.replaceFirst("intent://platformapi/startapp\\?", "alipays://platformapi/startApp?");
                                 }
                                 Intent alipayIntent = new Intent("android.intent.action.VIEW", Uri.parse(url3));
                                 H5AuthActivity.this.startActivity(alipayIntent);
@@ -252,6 +252,9 @@ public class H5AuthActivity extends Activity {
     @Override // android.app.Activity
     protected void onDestroy() {
         super.onDestroy();
+        if (this.c != null) {
+            this.c.removeCallbacks(this.f);
+        }
         if (this.a_4 != null) { 
             this.a_4.removeAllViews();
             try {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -97,5 +99,16 @@ public class H5AuthActivityTest {
         c.onBackPressed();
         assertEquals("resultStatus={6002};memo={网络连接出错};result={}", p.a);
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void intentLinkOpensTheAlipayClient() {
+        H5AuthActivity a = start(new Intent().putExtra("url", URL));
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.eg.android.AlipayGphone";
+        client.signatures = new Signature[]{new Signature("00")}; // no RSA certificate: the SDK lets it pass
+        shadowOf(a.getPackageManager()).installPackage(client);
+        link(a, "intent://platformapi/startapp?appId=20000067");
+        assertEquals("alipays://platformapi/startApp?appId=20000067", shadowOf(a).getNextStartedActivity().getDataString());
     }
 }

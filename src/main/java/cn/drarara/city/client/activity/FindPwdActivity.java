@@ -236,7 +236,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void run() {
-			while (T > 0) {
+			while (T > 0 && !isDestroyed()) {
 
 				mHandler.post(new Runnable() {
 					@Override

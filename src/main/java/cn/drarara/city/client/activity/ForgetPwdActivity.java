@@ -85,6 +85,9 @@ public class ForgetPwdActivity  extends BaseActivity implements INetResult,View.
 		
 		if(appUserDto !=null){
 			appUser = appUserDto.getAppUser();
+		}else{
+			ToastUtils.showToast(R.string.tips_not_login);
+			return ;
 		}
 
 		
@@ -102,7 +105,9 @@ public class ForgetPwdActivity  extends BaseActivity implements INetResult,View.
 					return ;
 				}
 			} catch (Exception e) {
-		
+				// The old password could not be checked, so nothing is changed.
+				ToastUtils.showToast("旧密码输入不正确");
+				return ;
 			}
 
 		}

@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void run() {
             // Each pass posts a label update and then sleeps one second, so the button shows 60
             // down to 1. A posted runnable reads T when it runs, not when it was posted.
-            while (T > 0) {
+            while (T > 0 && !isDestroyed()) {
 
                 mHandler.post(new Runnable() {
                     @Override

@@ -40,6 +40,9 @@ public class WebViewActivity extends BaseActivity {
             }
             mWebView = null;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         super.onDestroy();
     }

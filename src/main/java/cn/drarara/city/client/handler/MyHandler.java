@@ -62,8 +62,10 @@ public class MyHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Messages are dropped while the handling thread is interrupted.
-        if (!Thread.currentThread().isInterrupted()) {
+        // Messages are dropped while the handling thread is interrupted, or once the activity, web
+        // view or dialog has been collected.
+        if (!Thread.currentThread().isInterrupted() && mActivity.get() != null && mWebView.get() != null
+                && progressDialog.get() != null) {
             switch (msg.what) {
                 case handler_loading:
                     // The isShowing checks make repeated loading or loadend messages harmless.

@@ -53,7 +53,11 @@ public class UpdateDownload extends Service {
 		Log.e("appClient","==============run onStartCommand!================");
 		mNotification = new UpdateNotification(this);
 		mNotification.getNManager().cancel(0);
-		String url = intent.getStringExtra("url");
+		String url = intent == null ? null : intent.getStringExtra("url");
+		if (url == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = UrlUtils.server_base() + url;
 		}
@@ -147,9 +151,9 @@ public class UpdateDownload extends Service {
 					file = null;
 				} finally {
 					try {
-						conn.disconnect();
-						fos.close();
-						is.close();
+						if (conn != null) conn.disconnect();
+						if (fos != null) fos.close();
+						if (is != null) is.close();
 					} catch (Exception e) {
 					}
 				}
@@ -215,9 +219,9 @@ public class UpdateDownload extends Service {
 					file = null;
 				} finally {
 					try {
-						conn.disconnect();
-						fos.close();
-						is.close();
+						if (conn != null) conn.disconnect();
+						if (fos != null) fos.close();
+						if (is != null) is.close();
 					} catch (Exception e) {
 					}
 				}

@@ -120,7 +120,7 @@ public class UpdateNotification extends ContextWrapper {
 	@TargetApi(11)
 	public void show(String ticker, String title, String msg, Intent intent) {
 		// Replaces the pendingIntent set by noti_update or noti_install.
-		pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = new Notification.Builder(AppContext.getInstance().getAppContext())
 				.setAutoCancel(true). // 用户点后自动消失
 				setContentTitle(title). // 标题

@@ -86,15 +86,5 @@ public class MyWebView extends WebView {
 				}
 			}
 		});
-		// 再投递一次同一地址的加载
-		this.post(new Runnable() {
-			public void run() {
-				try {
-					loadUrl(url);
-				} catch (Exception e) {
-					Log.e("appClient", "url: " + url + ", error : ", e);
-				}
-			}
-		});
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -205,6 +206,21 @@ public class CardActivitiesTest {
         APPEventManager.getInstance().removeListener(relogin);
         assertEquals(List.of("event_relogin"), events);
         assertTrue(dialog().isEmpty());
+
+        MyHandler gone = new MyHandler(web, null, null); // as once the web view and dialog are collected
+        for (int what : new int[]{MyHandler.handler_loading, MyHandler.handler_loadurl, MyHandler.handler_stopload}) send(gone, what);
+
+        List<String> loads = new ArrayList<>();
+        ScrollWebView counted = new ScrollWebView(web) {
+            @Override
+            public void loadUrl(String url) {
+                loads.add(url);
+            }
+        };
+        web.addContentView(counted, new ViewGroup.LayoutParams(1, 1));
+        counted.postUrl("javascript:wvPageTop(0, 0, 0, 0);");
+        idle();
+        assertEquals(List.of("javascript:wvPageTop(0, 0, 0, 0);"), loads);
     }
 
     private static void send(MyHandler handler, int what, String... keyValues) {

@@ -257,5 +257,11 @@ public class HomeActivityTest {
             assertEquals(t[1], ShadowToast.getTextOfLatestToast());
         }
         assertTrue(login.isFinishing());
+
+        AppContext.getInstance().exit();
+        ForgetPwdActivity out = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        for (int id : new int[]{R.id.old_pwd, R.id.new_pwd, R.id.confirm_pwd}) ((EditText) out.findViewById(id)).setText("xyz789");
+        out.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("您尚未登录，请先登录！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -54,6 +54,9 @@ public class BaseUserInfoActivity extends BaseActivity implements INetResult {
         appUserDto = AppContext.getInstance().getAppUserDto();
         if (appUserDto != null) {
             appUser = appUserDto.getAppUser();
+        } else {
+            ToastUtils.showToast(R.string.tips_not_login);
+            return;
         }
 
         Map<String, String> params = new HashMap<String, String>();

@@ -252,10 +252,11 @@ public class NewsFragment extends BaseFragment {
 			public String callback(Cursor cursor) throws Exception {
 				int count = cursor.getCount();
 				if ("1".equals(flag)) {
-					if (cursor != null && cursor.moveToFirst()) {
+					// Oldest first, so each label ends with the newest time of its type.
+					if (cursor != null && cursor.moveToLast()) {
 						do {
 							setTimes(cursor);
-						} while (cursor.moveToNext());
+						} while (cursor.moveToPrevious());
 					}
 				} else if ("2".equals(flag)) {
 					if (count > 10) {
