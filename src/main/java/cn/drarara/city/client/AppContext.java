@@ -191,6 +191,7 @@ public class AppContext extends Application {
 		String deviceId = AppSharedPreferences.getAppInfo("deviceId");
 		if (deviceId == null) {
 			synchronized (this) {
+				deviceId = AppSharedPreferences.getAppInfo("deviceId");
 				if (deviceId == null) {
 					TelephonyManager tm = (TelephonyManager) appContext
 							.getSystemService(Context.TELEPHONY_SERVICE);

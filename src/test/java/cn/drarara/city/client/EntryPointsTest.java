@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -55,6 +56,7 @@ import cn.drarara.city.client.page.PageManager;
 import cn.drarara.city.client.services.UpdateDownload;
 import cn.drarara.city.client.utils.AppSharedPreferences;
 import cn.drarara.city.client.utils.FileHelper;
+import cn.drarara.city.client.utils.SqliteData;
 import cn.drarara.city.client.utils.UrlUtils;
 import cn.drarara.city.client.utils.security.RSAUtil;
 import cn.drarara.city.client.view.UpdateNotification;
@@ -168,6 +170,9 @@ public class EntryPointsTest {
             assertEquals(url, "下载失败，请稍候重试！", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(app).getNextStartedActivity());
         }
+        UpdateDownload restarted = Robolectric.buildService(UpdateDownload.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 1)); // a sticky restart has no intent
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
@@ -193,6 +198,26 @@ public class EntryPointsTest {
         Notification shown = shadowOf(un.getNManager()).getNotification(1);
         assertEquals("内容", shadowOf(shown).getContentText());
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        un.show("提示", "标题", "内容", new Intent(app, MainActivity.class).putExtra("page", "2"));
+        PendingIntent again = shadowOf(un.getNManager()).getNotification(1).contentIntent;
+        assertEquals("2", shadowOf(again).getSavedIntent().getStringExtra("page"));
+    }
+
+    @Test
+    public void startPictureIsStoredWithItsUrlAndDownloadedAgainFromIt() throws Exception {
+        TestServer.use();
+        NetUtils.downLoad(); // nothing stored yet
+        AppSharedPreferences.putAppInfo("picversion", "0");
+        NetUtils.compPicVersion(app);
+        String[] url = new String[1];
+        TestServer.await(() -> (url[0] = SqliteData.query("app_start_pic", "select picurl from app_start_pic",
+                c -> c.moveToFirst() ? c.getString(0) : null)) != null);
+        assertTrue(url[0], url[0].endsWith("/city/file/nos?f=nos_1487051254361"));
+        File pic = new File(FileHelper.getInstance().getPath() + "download/startpage/nos_1487051254361");
+        assertTrue(pic.delete());
+        SqliteData.CloseDb();
+        NetUtils.downLoad();
+        assertEquals(4096, pic.length());
     }
 
     @Test

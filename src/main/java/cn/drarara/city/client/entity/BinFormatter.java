@@ -12,6 +12,8 @@ import cn.drarara.city.client.utils.enums.Hexs;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -40,11 +42,16 @@ public class BinFormatter {
 	 * 默认反序列化方式，按字段声明顺序读取
 	 */
 	private static void defDeserialize(Object t, byte[] bytes, int srcPos) throws Exception {
-		// Fields are read in the order getDeclaredFields returns them, not by order(). Each field
-		// advances the offset by its length, so lengths 2, 2 and 16 starting at 0 are read at 0, 2
-		// and 4.
+		// Fields are read in order() order, as serialize writes them. Each field advances the offset
+		// by its length, so lengths 2, 2 and 16 starting at 0 are read at 0, 2 and 4.
 		int tempSrcPos = srcPos;
 		Field[] fields = t.getClass().getDeclaredFields();
+		Arrays.sort(fields, new Comparator<Field>() {
+			@Override
+			public int compare(Field a, Field b) {
+				return Integer.compare(order(a), order(b));
+			}
+		});
 		for (Field field : fields) {
 			//判断是否存在注解
 			if (field.isAnnotationPresent(BinarySerialize.class)) {
@@ -54,6 +61,11 @@ public class BinFormatter {
 				tempSrcPos += binarySerialize.length();
 			}
 		}
+	}
+
+	private static int order(Field field) {
+		BinarySerialize binarySerialize = field.getAnnotation(BinarySerialize.class);
+		return binarySerialize == null ? 0 : binarySerialize.order();
 	}
 
 	/**
@@ -153,10 +165,10 @@ public class BinFormatter {
 			o = "";
 
 		Type type = field.getGenericType();
-		if (type == Date.class) {
+		if (type == Date.class && o instanceof Date) {
 			Date date = (Date) o;
 			o = DateUtil.format(date, binarySerialize.date());
-		} else if (type instanceof Number) {
+		} else if (o instanceof Number) {
 			o = Converter.leftAddSpace(o.toString(), binarySerialize.length(), "0");
 		}
 

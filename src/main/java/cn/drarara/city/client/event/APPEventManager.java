@@ -41,7 +41,7 @@ public class APPEventManager {
             try {
                 iappEvents[i].doEvent(event);
             } catch (Exception e) {
-                Log.e("appClient", e.getMessage());
+                Log.e("appClient", e.toString(), e);
             }
         }
     }

@@ -184,7 +184,7 @@ public class PushManage implements INetResult {
                         try {
                             listener.doEvent(appEvent);
                         } catch (Exception e) {
-                            Log.e("appClient", e.getMessage());
+                            Log.e("appClient", e.toString(), e);
                         }
                     }
                 }

@@ -28,28 +28,26 @@ public class AppSharedPreferences {
 		return appConfigSp;
 	}
 
-	private static SharedPreferences.Editor editor;
-
 	public static void editorPutInt(String key, int tag) {
-		editor = getInstance().edit();// 获取编辑器
+		SharedPreferences.Editor editor = getInstance().edit();// 获取编辑器
 		editor.putInt(key, tag);
 		editor.commit();// 提交修改
 	}
 	
 	public static void editorPutLong(String key, Long tag) {
-		editor = getInstance().edit();
+		SharedPreferences.Editor editor = getInstance().edit();
 		editor.putLong(key, tag);
 		editor.commit();
 	}
 
 	public static void editorPutString(String key, String tag) {
-		editor = getInstance().edit();
+		SharedPreferences.Editor editor = getInstance().edit();
 		editor.putString(key, tag);
 		editor.commit();
 	}
 
 	public static void editorPutBoolean(String key, boolean tag) {
-		editor = getInstance().edit();
+		SharedPreferences.Editor editor = getInstance().edit();
 		editor.putBoolean(key, tag);
 		editor.commit();
 
@@ -72,12 +70,12 @@ public class AppSharedPreferences {
 	}
 
 	public static void remove(String key) {
-		editor = getInstance().edit();
+		SharedPreferences.Editor editor = getInstance().edit();
 		editor.remove(key).commit();
 	}
 
 	public static void clear() {
-		editor = getInstance().edit();
+		SharedPreferences.Editor editor = getInstance().edit();
 		editor.clear().commit();
 	}
 	

@@ -7,9 +7,13 @@ public class LogUtil {
 	private static final String TAG = "--ecardCity--";
 
 	private static String getStackTrace(String log, StackTraceElement[] stes) {
-		String className = stes[1].getFileName().split("\\.")[0];
-		String methodName = stes[1].getMethodName();
-		int lineNumber = stes[1].getLineNumber();
+		int i = 1;
+		while (i < stes.length - 1 && LogUtil.class.getName().equals(stes[i].getClassName())) {
+			i++;
+		}
+		String className = stes[i].getFileName().split("\\.")[0];
+		String methodName = stes[i].getMethodName();
+		int lineNumber = stes[i].getLineNumber();
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
 		sb.append(className);

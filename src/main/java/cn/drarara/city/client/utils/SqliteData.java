@@ -50,6 +50,7 @@ public class SqliteData {
 	
 	public static void CloseDb(){
 		db.close();
+		db = null;
 	}
 	
 	/**
@@ -75,6 +76,7 @@ public class SqliteData {
 					isTableExist = false;
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e("appClient", e.toString(), e);
 		}
@@ -112,7 +114,7 @@ public class SqliteData {
 	 * @return
 	 */
 	public static <T> T query(String tablename, String sql, ICursorCallback<T> cursorCallback) {
-		boolean tableCheck = SqliteData.isTableExist("app_message_info");
+		boolean tableCheck = SqliteData.isTableExist(tablename);
 		if (!tableCheck) {
 			return null;
 		}

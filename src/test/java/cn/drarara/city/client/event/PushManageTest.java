@@ -53,6 +53,7 @@ public class PushManageTest {
 
     @Test
     public void pollingHandsEachMessageToTheListenersOfItsCode() throws Exception {
+        PushManage.getInstance(); // first obtained before a login, as a tab opened logged out does
         QrCodeActivityTest.login("13500000011");
         List<PushMsg> recharges = listen(PushEnum.RECHARGE_TIPS), balances = listen(PushEnum.BALANCE_CHANGE_TIPS),
                 consumes = listen(PushEnum.CONSUME_TIPS);
@@ -176,5 +177,7 @@ public class PushManageTest {
         List<String> kept = new ArrayList<>();
         for (String t : rows) if (t.matches("第\\d+笔")) kept.add(t);
         assertEquals(List.of("第10笔", "第9笔", "第8笔", "第7笔", "第6笔", "第5笔", "第4笔", "第3笔", "第2笔", "第1笔"), kept);
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("2026-01-01 08:10:00", label(again, R.id.cz_time).getText().toString());
     }
 }

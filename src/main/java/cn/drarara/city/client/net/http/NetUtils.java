@@ -448,9 +448,6 @@ public class NetUtils implements Listener<String>, ErrorListener{
 	public static void compPicVersion(final Context context){
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("picVersion", AppSharedPreferences.getAppInfo("picversion"));
-		SqliteData.doSql("DROP TABLE IF EXISTS app_start_pic");
-		String creat_table="create table app_start_pic(id varchar(36) primary key, picpath varchar(200),starttime varchar(50),endtime varchar(50),picversion integer);";
-		SqliteData.doSql(creat_table);
 		sendData(context, UrlUtils.server_base() + "security/comPicVersion", param, Request.Method.POST, new Listener<String>() {
 
 			@Override
@@ -469,8 +466,12 @@ public class NetUtils implements Listener<String>, ErrorListener{
 							return;
 						}
 						FileHelper.getInstance().downLoadFile(pic.getPicUrl(), wjj, name);
+						// The stored record is replaced only now that the new picture is here.
+						SqliteData.doSql("DROP TABLE IF EXISTS app_start_pic");
+						String creat_table="create table app_start_pic(id varchar(36) primary key, picpath varchar(200),starttime varchar(50),endtime varchar(50),picversion integer,picurl varchar(200));";
+						SqliteData.doSql(creat_table);
 						// Quotes are doubled so server values cannot break out of the SQL literals
-						String insert="insert into app_start_pic(id,picpath,starttime,endtime,picversion) values('"+String.valueOf(pic.getId()).replace("'", "''")+"','"+picpath.replace("'", "''")+"','"+ DateUtil.DateToString(pic.getStarttime(),"yyyy-MM-dd HH:mm:ss")+"','"+DateUtil.DateToString(pic.getEndtime(),"yyyy-MM-dd HH:mm:ss")+"','"+pic.getPicVersion()+"')";
+						String insert="insert into app_start_pic(id,picpath,starttime,endtime,picversion,picurl) values('"+String.valueOf(pic.getId()).replace("'", "''")+"','"+picpath.replace("'", "''")+"','"+ DateUtil.DateToString(pic.getStarttime(),"yyyy-MM-dd HH:mm:ss")+"','"+DateUtil.DateToString(pic.getEndtime(),"yyyy-MM-dd HH:mm:ss")+"','"+pic.getPicVersion()+"','"+pic.getPicUrl().replace("'", "''")+"')";
 						SqliteData.doSql(insert);
 					}
 				} catch (Exception e) {
@@ -499,6 +500,9 @@ public class NetUtils implements Listener<String>, ErrorListener{
 				return "";
 			}
 		});
+		if (picurl == null || "".equals(picurl)) {
+			return;
+		}
 		String name=picurl.split("=")[1];
 		String wjj="/startpage/";
 		try {

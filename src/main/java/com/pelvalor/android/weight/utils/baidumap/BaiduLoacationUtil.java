@@ -50,6 +50,7 @@ public class BaiduLoacationUtil {
 
     public void getLoaction(IGetLocationListener getLocationListener){
         isGoogleLoc=false;
+        try_count=3;
         // Each call replaces the shared listener, so only the most recent caller of the singleton
         // gets the result.
         this.getLocationListener=getLocationListener;
@@ -58,6 +59,7 @@ public class BaiduLoacationUtil {
 
     public void getGoogleLoaction(IGetLocationListener getLocationListener){
         isGoogleLoc=true;
+        try_count=3;
         this.getLocationListener=getLocationListener;
         getLoaction();
     }
@@ -111,8 +113,7 @@ public class BaiduLoacationUtil {
 
             //定位类型为63时，在剩余次数内重新定位
             if(location.getLocType() == 63){
-                // try_count starts at 3 and only decreases, so across the singleton's life two
-                // type-63 results retry and the third fails.
+                // try_count is 3 at each request, so two type-63 results retry and the third fails.
                 if(--try_count > 0) {
                     handler.sendEmptyMessage(3);
                 } else {

@@ -34,7 +34,7 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     public T convert(ResponseBody responseBody) throws IOException {
         //这里应该加上 IO 异常和数据格式异常 两个错误提示
         String response = responseBody.string();
-        // This may be null when the data field is null or conversion fails.
+        // This is null when the data field is null.
         T object = getResponse(response, mType);
         if (object != null) {
             LogUtil.i("response: " + object.toString());
@@ -65,11 +65,12 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                     object = (T) o;
                 } else {
                     // Other types are turned back into text through toString and parsed by
-                    // fastjson. A failure is logged and yields null.
+                    // fastjson. A failure is logged and thrown as a BaseException.
                     object = JSON.parseObject(o.toString(), type);
                 }
             } catch (Exception e) {
                 LogUtil.e("数据转换异常", e);
+                throw new BaseException("数据格式不正确");
             }
         }
         return object;
