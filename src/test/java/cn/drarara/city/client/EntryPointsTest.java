@@ -215,7 +215,6 @@ public class EntryPointsTest {
         assertTrue(url[0], url[0].endsWith("/city/file/nos?f=nos_1487051254361"));
         File pic = new File(FileHelper.getInstance().getPath() + "download/startpage/nos_1487051254361");
         assertTrue(pic.delete());
-        SqliteData.CloseDb();
         NetUtils.downLoad();
         assertEquals(4096, pic.length());
     }

@@ -39,7 +39,7 @@ public class BinFormatter {
 	}
 
 	/**
-	 * 默认反序列化方式，按字段声明顺序读取
+	 * 默认反序列化方式，按注解的 order 顺序读取
 	 */
 	private static void defDeserialize(Object t, byte[] bytes, int srcPos) throws Exception {
 		// Fields are read in order() order, as serialize writes them. Each field advances the offset

@@ -10,14 +10,12 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import cn.drarara.city.client.utils.enums.FillType;
-
 @RunWith(RobolectricTestRunner.class)
 public class BinFormatterTest {
 
     /** Declared in another order than its fields' order(). */
     static class Record {
-        @BinarySerialize(order = 3, length = 4, filltype = FillType.FILL_NONE)
+        @BinarySerialize(order = 3, length = 4)
         Integer count;
         @BinarySerialize(order = 2, length = 8, date = "yyyyMMdd")
         Date day;

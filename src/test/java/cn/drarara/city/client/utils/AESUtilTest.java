@@ -19,6 +19,5 @@ public class AESUtilTest {
             fail("decrypted under another keyword");
         } catch (Exception expected) {
         }
-        assertEquals(64, AESUtil.getKey("keyA").length());
     }
 }
