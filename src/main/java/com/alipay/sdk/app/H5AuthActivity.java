@@ -262,7 +262,6 @@ public class H5AuthActivity extends Activity {
             } catch (Throwable e) {
             }
             this.a_4 = null;
-            this.a_4 = null;
         }
     }
 }

@@ -65,8 +65,8 @@ public class BalanceActivity extends BaseActivity implements INetResult {
 	@Override
 	protected void init() {
 		setToolBarTitle(R.string.activity_title_balance);
-		txtBalance = (TextView) findView(R.id.txtBalance);
-		txtNickname = (TextView) findView(R.id.txtNickname);
+		txtBalance = findView(R.id.txtBalance);
+		txtNickname = findView(R.id.txtNickname);
 		appUser = AppContext.getInstance().getAppUserDto();
 		// The balance is queried only for a logged-in user. Otherwise this screen is finished and
 		// the login screen is opened in its place.

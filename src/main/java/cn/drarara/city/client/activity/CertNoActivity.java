@@ -34,7 +34,7 @@ public class CertNoActivity extends BaseUserInfoActivity implements View.OnClick
 		
 		setToolBarTitle(R.string.activity_title_certno);
 		setSaveVisibility(View.VISIBLE);
-		nicknameText = (EditText)findView(R.id.userinfotext);
+		nicknameText = findView(R.id.userinfotext);
 		nicknameText.setHint(R.string.content_hint_certno);
 		appUserDto = AppContext.getInstance().getAppUserDto();
 		
@@ -43,7 +43,7 @@ public class CertNoActivity extends BaseUserInfoActivity implements View.OnClick
 			appUser = appUserDto.getAppUser();
 			nicknameText.setText(appUser.getCertno());
 		}
-		tvSave = (TextView)findView(R.id.tv_save);
+		tvSave = findView(R.id.tv_save);
 		tvSave.setOnClickListener(this);
 		
 	}

@@ -41,7 +41,7 @@ public class ForgetPwdActivity  extends BaseActivity implements INetResult,View.
 	@Override
 	protected void init() {
 		setToolBarTitle(R.string.activity_title_editpwd);
-		Button button = (Button)findView(R.id.confirm_btn);
+		Button button = findView(R.id.confirm_btn);
 		button.setOnClickListener(this);
 
 	}
@@ -72,9 +72,9 @@ public class ForgetPwdActivity  extends BaseActivity implements INetResult,View.
 	
 	private void editPwd() {
 
-		EditText oldPwdText = (EditText)findView(R.id.old_pwd);
-		EditText newPwdText = (EditText)findView(R.id.new_pwd);
-		EditText confirmPwdText = (EditText)findView(R.id.confirm_pwd);
+		EditText oldPwdText = findView(R.id.old_pwd);
+		EditText newPwdText = findView(R.id.new_pwd);
+		EditText confirmPwdText = findView(R.id.confirm_pwd);
 		String oldPwd = oldPwdText.getText().toString();
 		String newPwd = newPwdText.getText().toString();
 		String confirmPwd = confirmPwdText.getText().toString();																															

@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void init() {
         setToolBarTitle(R.string.activity_title_login);
-        button = (Button) this.findView(R.id.login_btn_login);
+        button = findView(R.id.login_btn_login);
         button.setOnClickListener(this);
         userNameText = (EditText) findViewById(R.id.login_edit_account);
         paswordText = (EditText) findViewById(R.id.login_edit_pwd);
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setRegistVisibility(View.VISIBLE);
         setTitleHomeVisibility(View.GONE);
 
-        fingPwdText = (TextView) findView(R.id.fingpwd);
+        fingPwdText = findView(R.id.fingpwd);
         fingPwdText.setOnClickListener(this);
     }
 
@@ -63,9 +63,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         int right = 42;
         int bottom = 50;
         setDrawableLeft(userNameText, R.drawable.tel,
-                4 * 2, 0, right, bottom);
+                8, 0, right, bottom);
         setDrawableLeft(paswordText, R.drawable.pwd,
-                4 * 2, 0, right, bottom);
+                8, 0, right, bottom);
     }
 
     @Override

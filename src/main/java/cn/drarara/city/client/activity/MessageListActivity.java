@@ -33,7 +33,7 @@ public class MessageListActivity extends BaseActivity {
     }
     @Override
     protected void init() {
-        mLl_parent = (LinearLayout)findView(R.id.messageList);
+        mLl_parent = findView(R.id.messageList);
         Intent intent = getIntent();
         // The starting Intent must carry a "messagetype" extra. "1", "2" and "3" pick the title.
         // Any other value keeps the default title but is still queried.
@@ -104,7 +104,7 @@ public class MessageListActivity extends BaseActivity {
         view.setLayoutParams(lp);
         view.setGravity(Gravity.CENTER_VERTICAL);
         view.setBorderColor(Color.parseColor("#cacaca"));
-        view.setBorderStrokeWidth(Float.valueOf("3.0"));
+        view.setBorderStrokeWidth(3.0f);
         view.setNeedTopBorder(false);
 
         ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -53,13 +53,13 @@ public class MyInfoActivity extends BaseActivity implements
     }
 
     private void initBindClick() {
-        pic = (BorderRelativeLayout) findView(R.id.tx);
-        nick = (BorderRelativeLayout) findView(R.id.nc);
-        sign = (BorderRelativeLayout) findView(R.id.gxqm);
-        tel = (BorderRelativeLayout) findView(R.id.tel);
-        name = (BorderRelativeLayout) findView(R.id.xm);
-        certno = (BorderRelativeLayout) findView(R.id.zjhm);
-        editPwd = (LinearLayout) findView(R.id.editPwd);
+        pic = findView(R.id.tx);
+        nick = findView(R.id.nc);
+        sign = findView(R.id.gxqm);
+        tel = findView(R.id.tel);
+        name = findView(R.id.xm);
+        certno = findView(R.id.zjhm);
+        editPwd = findView(R.id.editPwd);
         pic.setOnClickListener(this);
         nick.setOnClickListener(this);
         sign.setOnClickListener(this);
@@ -70,11 +70,11 @@ public class MyInfoActivity extends BaseActivity implements
     }
 
     private void initValue() {
-        TextView nickNameText = (TextView) findView(R.id.nc_text);
-        TextView signText = (TextView) findView(R.id.gxqm_text);
-        TextView telText = (TextView) findView(R.id.tel_text);
-        TextView nameText = (TextView) findView(R.id.xm_text);
-        TextView certNoText = (TextView) findView(R.id.zjhm_text);
+        TextView nickNameText = findView(R.id.nc_text);
+        TextView signText = findView(R.id.gxqm_text);
+        TextView telText = findView(R.id.tel_text);
+        TextView nameText = findView(R.id.xm_text);
+        TextView certNoText = findView(R.id.zjhm_text);
 
         AppUserDto appUserDto = AppContext.getInstance().getAppUserDto();
         // With no logged-in user the fields keep their layout text. When a DTO is present, its

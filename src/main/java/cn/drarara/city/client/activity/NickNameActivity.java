@@ -27,7 +27,7 @@ public class NickNameActivity extends BaseUserInfoActivity implements View.OnCli
     protected void init() {
         setToolBarTitle(R.string.activity_title_nickname);
         setSaveVisibility(View.VISIBLE);
-        nicknameText = (EditText) findView(R.id.userinfotext);
+        nicknameText = findView(R.id.userinfotext);
         nicknameText.setHint(R.string.content_hint_nickname);
         appUserDto = AppContext.getInstance().getAppUserDto();
         // Without a logged-in user the field stays empty and shows the hint.
@@ -35,7 +35,7 @@ public class NickNameActivity extends BaseUserInfoActivity implements View.OnCli
             appUser = appUserDto.getAppUser();
             nicknameText.setText(appUser.getNickname());
         }
-        tvSave = (TextView) findView(R.id.tv_save);
+        tvSave = findView(R.id.tv_save);
         tvSave.setOnClickListener(this);
     }
 

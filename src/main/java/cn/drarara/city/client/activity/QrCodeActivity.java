@@ -90,10 +90,10 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 	protected void init() {
 		setToolBarTitle(R.string.activity_title_qrcode);
 		
-		llQRCode = (LinearLayout) findView(R.id.ll_qrCode);
-		textShow = (TextView) findView(R.id.refareQrcode);;
-		manualRefreshQrcode = (TextView) findView(R.id.manualRefreshQrcode);
-		imgQRcode = (ImageView) findView(R.id.qwmimg);
+		llQRCode = findView(R.id.ll_qrCode);
+		textShow = findView(R.id.refareQrcode);
+		manualRefreshQrcode = findView(R.id.manualRefreshQrcode);
+		imgQRcode = findView(R.id.qwmimg);
 		manualRefreshQrcode.setOnClickListener(this);
 		
 		appUser = AppContext.getInstance().getAppUserDto();
@@ -130,7 +130,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 		}else {
 			SecretKeyParam keyParam = null;
 			try {
-				keyParam = (SecretKeyParam) BaseObject.formJson(secretKeyParam, SecretKeyParam.class);
+				keyParam = BaseObject.formJson(secretKeyParam, SecretKeyParam.class);
 			} catch (Exception e) {
 				Log.e("appClient","密钥解析失败，secretKeyParam="+secretKeyParam);
 			}
@@ -163,7 +163,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 			Map<String,String> params = new HashMap<>();
 			params.put("token", appUser.getToken());
 			String url = UrlUtils.server_base() + URL_QRCODEPARAM;
-	        NetUtils.create(QrCodeActivity.this, (INetResult) QrCodeActivity.this).setLoading(true).send(url, params);
+	        NetUtils.create(QrCodeActivity.this, QrCodeActivity.this).setLoading(true).send(url, params);
 		}
 	}
 	
@@ -182,7 +182,6 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public Object callback() {
-				Bitmap mQrBitmap ;
 				String content = null;
 				try {
 					QrCodeParam qrCodeParam = assembleQrCodeDates(keyParam);
@@ -202,8 +201,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 				} catch (Exception e) {
 					AppSharedPreferences.remove("secretKeyParam");
 				}
-				mQrBitmap = creatQrcode(content);
-				return mQrBitmap;
+				return creatQrcode(content);
 			}
 		}, qrcodeCallback).execute();
 	}
@@ -283,20 +281,20 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 		qrCodeParam.setRandom(keyParam.getRandom());
 		
 		long failTime = keyParam.getFailTime() / 1000;
-		qrCodeParam.setFailTime(Converter.toHexString(Long.valueOf(failTime), 8));
+		qrCodeParam.setFailTime(Converter.toHexString(failTime, 8));
 		qrCodeParam.setCountNum(Converter.toHexString(keyParam.getCountNum(), 2));
 		String deviceId = AppContext.getInstance().deviceId();
 		qrCodeParam.setDeviceId(Converter.coverString(deviceId,32));
-		qrCodeParam.setLimitSingle(Converter.toHexString(Long.valueOf(keyParam.getLimitSingle()), 4));
+		qrCodeParam.setLimitSingle(Converter.toHexString(keyParam.getLimitSingle(), 4));
 		long userfulTime = keyParam.getUsefulTime() / 1000;
-		qrCodeParam.setUsefulTime(Converter.toHexString(Long.valueOf(userfulTime), 4));
+		qrCodeParam.setUsefulTime(Converter.toHexString(userfulTime, 4));
 		qrCodeParam.setPtInfo(Converter.coverString(keyParam.getPtInfo(), 8));
 		qrCodeParam.setReservedField("00000000");
 		qrCodeParam.setPtLength(Converter.toHexString(90,2));//透传信息长度固定为90
 		
 		long nowTime = AppContext.getInstance().getNowTime();
 		long ctdt = nowTime / 1000;
-		qrCodeParam.setQrCodeCreatTime(Converter.toHexString(Long.valueOf(ctdt), 8));//设置二维码创建时间
+		qrCodeParam.setQrCodeCreatTime(Converter.toHexString(ctdt, 8));//设置二维码创建时间
 		
 		int qrCodeNo = AppSharedPreferences.getInt(deviceId+"_qrCodeNo", 0);//二维码流水号
 		qrCodeNo++;
@@ -364,9 +362,8 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 		if(StringUtils.isEmpty(content)){
 			return null;
 		}
-		Bitmap mQrBitmap = QRCodeUtil.createQRCode(content,
+		return QRCodeUtil.createQRCode(content,
 				screenWidth * 2 / 3, screenWidth * 2 / 3);
-		return mQrBitmap;
 	}
 	
 	//二维码扫描成功回调
@@ -404,7 +401,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onSucess(Object result) {		
-		SecretKeyParam secretKeyParam = (SecretKeyParam) BaseObject.formJson(result.toString(), SecretKeyParam.class);
+		SecretKeyParam secretKeyParam = BaseObject.formJson(result.toString(), SecretKeyParam.class);
 		AppSharedPreferences.editorPutString("secretKeyParam", secretKeyParam.toString());
 		creatQRCode(secretKeyParam);
 	}

@@ -37,9 +37,9 @@ public class RealNameActivity extends BaseUserInfoActivity implements View.OnCli
 	@Override
 	protected void init() {
 		setToolBarTitle(R.string.activity_title_realname);
-		setSaveVisibility(android.view.View.VISIBLE);
+		setSaveVisibility(View.VISIBLE);
 		
-		nicknameText = (EditText) findView(R.id.userinfotext);
+		nicknameText = findView(R.id.userinfotext);
 		nicknameText.setHint(R.string.content_hint_realname);
 	    
 		appUserDto = AppContext.getInstance().getAppUserDto();
@@ -48,7 +48,7 @@ public class RealNameActivity extends BaseUserInfoActivity implements View.OnCli
 			nicknameText.setText(appUser.getRealname());
 		}
 
-		tvSave = (TextView) findView(R.id.tv_save);
+		tvSave = findView(R.id.tv_save);
 		tvSave.setOnClickListener(this);
 	}
 	

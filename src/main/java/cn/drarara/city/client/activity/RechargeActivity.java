@@ -52,17 +52,17 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
     protected void init() {
         setToolBarTitle(R.string.activity_title_recharge);
 
-        txtMoney = (TextView) findView(R.id.txtMoney);
-        txtCardno = (TextView) findView(R.id.txtCardno);
-        rbAlipay = (RadioButton) findView(R.id.rbAlipay);
-        rbWxpay = (RadioButton) findView(R.id.rbWxpay);
-        rbUnionpay = (RadioButton) findView(R.id.rbUnionpay);
-        txtSelect1 = (TextView) findView(R.id.txtSelect1);
-        txtSelect2 = (TextView) findView(R.id.txtSelect2);
-        txtSelect3 = (TextView) findView(R.id.txtSelect3);
-        txtSelect4 = (TextView) findView(R.id.txtSelect4);
-        txtSelect5 = (TextView) findView(R.id.txtSelect5);
-        txtSelect6 = (EditText) findView(R.id.txtSelect6);
+        txtMoney = findView(R.id.txtMoney);
+        txtCardno = findView(R.id.txtCardno);
+        rbAlipay = findView(R.id.rbAlipay);
+        rbWxpay = findView(R.id.rbWxpay);
+        rbUnionpay = findView(R.id.rbUnionpay);
+        txtSelect1 = findView(R.id.txtSelect1);
+        txtSelect2 = findView(R.id.txtSelect2);
+        txtSelect3 = findView(R.id.txtSelect3);
+        txtSelect4 = findView(R.id.txtSelect4);
+        txtSelect5 = findView(R.id.txtSelect5);
+        txtSelect6 = findView(R.id.txtSelect6);
 
         txtSelect1.setOnClickListener(this);
         txtSelect2.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class SignActivity extends BaseUserInfoActivity implements View.OnClickLi
     protected void init() {
         setToolBarTitle(R.string.activity_title_sign);
         setSaveVisibility(View.VISIBLE);
-        nicknameText = (EditText) findView(R.id.userinfotext);
+        nicknameText = findView(R.id.userinfotext);
         nicknameText.setHint(R.string.content_hint_sign);
 
         // With no logged-in user, appUser stays null and the field starts empty.
@@ -46,7 +46,7 @@ public class SignActivity extends BaseUserInfoActivity implements View.OnClickLi
             nicknameText.setText(appUser.getSign());
         }
 
-        tvSave = (TextView) findView(R.id.tv_save);
+        tvSave = findView(R.id.tv_save);
         tvSave.setOnClickListener(this);
     }
 

@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity {
     protected void init() {
         setToolBarTitle("");
 
-        mWebView = (ScrollWebView) findView(R.id.webview);
+        mWebView = findView(R.id.webview);
 
         // 定制的进度条
         progressDialog = CustomProgressDialog.createDialog(this);

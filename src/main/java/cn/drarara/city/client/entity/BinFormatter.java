@@ -56,7 +56,7 @@ public class BinFormatter {
 			//判断是否存在注解
 			if (field.isAnnotationPresent(BinarySerialize.class)) {
 				field.setAccessible(true);
-				BinarySerialize binarySerialize = (BinarySerialize) field.getAnnotation(BinarySerialize.class);
+				BinarySerialize binarySerialize = field.getAnnotation(BinarySerialize.class);
 				deserialize(t, bytes, field, tempSrcPos, binarySerialize);
 				tempSrcPos += binarySerialize.length();
 			}
@@ -91,17 +91,13 @@ public class BinFormatter {
 		if (type == Date.class) {
 			o = DateUtil.parse(o.toString(), binarySerialize.date());
 		} else if (type == BigDecimal.class) {
-			BigDecimal val = new BigDecimal(o.toString());
-			o = val;
+			o = new BigDecimal(o.toString());
 		} else if (type == Integer.class) {
-			Integer val = new Integer(o.toString());
-			o = val;
+			o = new Integer(o.toString());
 		} else if (type == Long.class) {
-			Long val = new Long(o.toString());
-			o = val;
+			o = new Long(o.toString());
 		} else if (type == Double.class) {
-			Double val = new Double(o.toString());
-			o = val;
+			o = new Double(o.toString());
 		}
 		field.set(t, o);
 	}
@@ -131,7 +127,7 @@ public class BinFormatter {
 		for (Field field : fields) {
 			//判断是否存在注解
 			if (field.isAnnotationPresent(BinarySerialize.class)) {
-				BinarySerialize binarySerialize = (BinarySerialize) field.getAnnotation(BinarySerialize.class);
+				BinarySerialize binarySerialize = field.getAnnotation(BinarySerialize.class);
 				// A repeated order value overwrites the earlier entry, so only one of those fields
 				// is written.
 				map.put(binarySerialize.order(), field);

@@ -16,8 +16,6 @@ public class APPEventManager {
     private Collection<IAPPEventListener> listeners;
 
     public static APPEventManager getInstance() {
-        if(instance == null){
-        }
         if (instance == null) {
             instance = new APPEventManager();
         }
@@ -34,8 +32,7 @@ public class APPEventManager {
         if (listeners == null) {
             return;
         }
-        IAPPEventListener[] sizedArray = new IAPPEventListener[listeners.size()];
-        IAPPEventListener[] iappEvents = listeners.toArray(sizedArray);
+        IAPPEventListener[] iappEvents = listeners.toArray(new IAPPEventListener[listeners.size()]);
 
         for (int i = 0; i < iappEvents.length; i++) {
             try {

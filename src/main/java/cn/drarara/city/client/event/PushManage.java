@@ -72,12 +72,11 @@ public class PushManage implements INetResult {
     /**
      * 推送管理器key值
      */
-    private String key(String pushEnum) {
+    private String key(String code) {
         // For example, status "1" gives "push/listen_1". Add and remove use pushEnum.getStatus(),
         // while dispatch uses pushMsg.getCode(). A listener is reached only when these two strings
         // match.
-        String key = URL_PUSH_LISTEN + "_" + pushEnum;
-        return key;
+        return URL_PUSH_LISTEN + "_" + code;
     }
 
     /**

@@ -25,7 +25,6 @@ public class CommUtil {
         ConnectivityManager cm=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
-            info.getTypeName();
             if (info.getType() == WIFI) {
                 checkState = WIFI;
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -62,9 +61,8 @@ public class CommUtil {
      * @param moeny 金额（分）
      */
     public static String getMoney(long moeny) {
-        Double moneyDouble = (moeny/100.0);
         DecimalFormat df = new DecimalFormat("#0.00");
-        return df.format(moneyDouble);
+        return df.format(moeny / 100.0);
     }
 
     public final static int getColor(Context context, int id) {

@@ -148,7 +148,6 @@ public abstract class BaseActivity extends FragmentActivity {
         });
 
         tipInfoLayout = (TipInfoLayout) findViewById(R.id.fl_panent_id);
-        mainBody = (LinearLayout) findViewById(R.id.view_mainBody_id);
         tipInfoLayout.setNoTip();
     }
 

@@ -50,7 +50,7 @@ public class BaseUserInfoActivity extends BaseActivity implements INetResult {
      * example "nickname" replaces the stored nickname with the text typed in userinfotext.
      */
     public void saveClick(String textName) {
-        nicknameText = (EditText) findView(R.id.userinfotext);
+        nicknameText = findView(R.id.userinfotext);
         appUserDto = AppContext.getInstance().getAppUserDto();
         if (appUserDto != null) {
             appUser = appUserDto.getAppUser();

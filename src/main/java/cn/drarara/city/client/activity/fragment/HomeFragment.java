@@ -54,18 +54,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.ll_cz: //充值
-                Intent intent = new Intent(getMyActivity(), RechargeActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getMyActivity(), RechargeActivity.class));
                 break;
 
             case R.id.ll_ccm: //乘车码
-                Intent intent2 = new Intent(getMyActivity(), QrCodeActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getMyActivity(), QrCodeActivity.class));
                 break;
 
             case R.id.ll_cx: //出行查询
-                Intent intent3 = new Intent(getMyActivity(), WebViewActivity.class);
-                Bundle bundle3 = new Bundle();
+                Intent intent = new Intent(getMyActivity(), WebViewActivity.class);
+                Bundle bundle = new Bundle();
                 // When nobody is logged in, the token stays empty and the URL ends in "token=".
                 AppUserDto appUser = AppContext.getInstance().getAppUserDto();
                 String token = "";
@@ -76,14 +74,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // "html/transQuery.html?token=abc".
                 String url = UrlUtils.server_base() + "html/transQuery.html?token=" + token;
                 // The page address is passed to WebViewActivity under the key "url".
-                bundle3.putString("url", url);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                bundle.putString("url", url);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 break;
 
             case R.id.ll_ye:  //余额查询
-                Intent intent4 = new Intent(getMyActivity(), BalanceActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(getMyActivity(), BalanceActivity.class));
                 break;
 
             default:

@@ -329,7 +329,7 @@ public class NetUtils implements Listener<String>, ErrorListener{
 			String key ;
                    
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				map.put(key, jsonObject.getString(key));
 			}
                

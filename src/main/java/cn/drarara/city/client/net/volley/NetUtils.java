@@ -47,13 +47,11 @@ public class NetUtils implements Response.Listener<String>, Response.ErrorListen
     }
 
     public static NetUtils create(Context context) {
-        NetUtils netUtils = new NetUtils(context);
-        return netUtils;
+        return new NetUtils(context);
     }
 
     public static NetUtils create(Context context, INetResult netResult) {
-        NetUtils netUtils = new NetUtils(context);
-        return netUtils.setNetResult(netResult);
+        return new NetUtils(context).setNetResult(netResult);
     }
 
     public NetUtils setNetResult(INetResult netResult) {

@@ -18,8 +18,7 @@ public class DelAction extends BasePageAction {
         String removeData = AppContext.getInstance().removeData(key);
         if (removeData == null) {
             // 内存中没有时，删除本地保存的数据
-            String inttmp = AppSharedPreferences.getString(key, null);
-            if (inttmp != null){
+            if (AppSharedPreferences.getString(key, null) != null){
                 AppSharedPreferences.remove(key);
             }
         }
