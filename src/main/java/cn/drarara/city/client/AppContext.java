@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.drarara.city.client.entity.AppUserDto;
 import cn.drarara.city.client.entity.Attachment;
 import cn.drarara.city.client.entity.BaseObject;
+import cn.drarara.city.client.event.APPEvent;
 import cn.drarara.city.client.event.APPEventManager;
 import cn.drarara.city.client.exception.UnCeHandler;
 import cn.drarara.city.client.utils.ANSI99MacUtils;
@@ -256,7 +257,7 @@ public class AppContext extends Application {
 			mapData.clear();
 		}
         // 发消息，通知登出
-		APPEventManager.getInstance().notifyListeners("event_get_logout");
+		APPEventManager.getInstance().notifyListeners(APPEvent.EVENT_LOGOUT);
 		setAliasAndTag();
 		JPushInterface.deleteAlias(this,0);
 	}
@@ -272,7 +273,7 @@ public class AppContext extends Application {
 			appUser.setLogLogin(attachment);
 			AppSharedPreferences.editorPutString("user", appUser.toString());
 			// 发消息
-			APPEventManager.getInstance().notifyListeners("event_user_head");
+			APPEventManager.getInstance().notifyListeners(APPEvent.EVENT_USER_HEAD);
 		}
 	}
 
@@ -288,7 +289,7 @@ public class AppContext extends Application {
 			attachment.setAttachmentUrl(headImg);
 			AppSharedPreferences.editorPutString("user", appUser.toString());
 			// 发消息
-			APPEventManager.getInstance().notifyListeners("event_user_head");
+			APPEventManager.getInstance().notifyListeners(APPEvent.EVENT_USER_HEAD);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -52,11 +53,11 @@ public class H5AuthActivity extends Activity {
             finish();
             return;
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.c = new Handler(getMainLooper());
         LinearLayout webLayout = new LinearLayout(getApplicationContext());
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
-        webLayout.setOrientation(1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        webLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(webLayout, lp);
         this.a_4 = new WebView(getApplicationContext());
         lp.weight = 1.0f;
@@ -102,8 +103,8 @@ public class H5AuthActivity extends Activity {
             } catch (Throwable e2) {
             }
         }
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.a_4.getSettings().setCacheMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.a_4.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
     }
 
@@ -200,7 +201,7 @@ public class H5AuthActivity extends Activity {
                                 if (url.startsWith("intent://platformapi/startapp")) {
                                     url3 = url.replaceFirst("intent://platformapi/startapp\\?", "alipays://platformapi/startApp?");
                                 }
-                                Intent alipayIntent = new Intent("android.intent.action.VIEW", Uri.parse(url3));
+                                Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url3));
                                 H5AuthActivity.this.startActivity(alipayIntent);
                             }
                         }

@@ -39,12 +39,12 @@ public class BalanceActivity extends BaseActivity implements INetResult {
 	
 	/**充值记录**/
 	public void btnRechargeRecord(View view) {
-		openWebView(UrlUtils.server_base() + "html/cz_query.html");
+		openWebView(UrlUtils.server_base() + UrlUtils.RECHARGE_RECORD);
 	}
 	
 	/**消费记录**/
 	public void btnConsumeRecord(View view) {
-		openWebView(UrlUtils.server_base() + "html/xf_query.html");
+		openWebView(UrlUtils.server_base() + UrlUtils.CONSUME_RECORD);
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.drarara.city.client.AppContext;
 import cn.drarara.city.client.R;
 import cn.drarara.city.client.activity.base.BaseActivity;
+import cn.drarara.city.client.event.APPEvent;
 import cn.drarara.city.client.event.APPEventManager;
 import cn.drarara.city.client.net.volley.INetResult;
 import cn.drarara.city.client.net.volley.NetUtils;
@@ -120,8 +121,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         boolean loginResult = AppContext.getInstance().loadAppUser(result.toString());
         if(loginResult) {
             ToastUtils.showToast("登录成功");
-            // Listeners hear event_get_login before this screen is finished and Home is started.
-            APPEventManager.getInstance().notifyListeners("event_get_login");
+            // Listeners hear EVENT_LOGIN before this screen is finished and Home is started.
+            APPEventManager.getInstance().notifyListeners(APPEvent.EVENT_LOGIN);
             AppContext.getInstance().finishActivity();
 
             startActivity(new Intent(LoginActivity.this, HomeActivity.class));

@@ -156,7 +156,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 	private void getSecretKeyParam(){
 		int checkState = CommUtil.getNetState();
 		String getKeyNet = AppSharedPreferences.getAppInfo("getKeyNet");
-		if(getKeyNet != "false" && !"false".equals(getKeyNet) && checkState ==0){
+		if(getKeyNet != "false" && !"false".equals(getKeyNet) && checkState == CommUtil.NONET){
 			tipInfoLayout.setNetworkError();
 			
 		}else{

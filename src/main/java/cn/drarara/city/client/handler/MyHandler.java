@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.drarara.city.client.event.APPEvent;
 import cn.drarara.city.client.event.APPEventManager;
 import cn.drarara.city.client.view.CustomProgressDialog;
 import cn.drarara.city.client.view.DialogUtils;
@@ -155,9 +156,9 @@ public class MyHandler extends Handler {
                     }, "重新登录", new DialogUtils.DialogMessageClick() {
                         @Override
                         public void onClick() {
-                            // Listeners registered for "event_relogin" run before the dialog
+                            // Listeners registered for EVENT_RELOGIN run before the dialog
                             // closes.
-                            APPEventManager.getInstance().notifyListeners("event_relogin");
+                            APPEventManager.getInstance().notifyListeners(APPEvent.EVENT_RELOGIN);
                             DialogUtils.closeMessageDialog();
                         }
                     });

@@ -89,7 +89,7 @@ public class PageManager implements IAPPEventListener {
     public void doEvent(APPEvent event) {
         String evt = event.getEventTarget();
         //请求成功后,执行对应的页面动作
-        if ("event_servermsg_received".equals(evt)) {
+        if (APPEvent.EVENT_SERVERMSG_RECEIVED.equals(evt)) {
             JSONObject json = (JSONObject) event.getParams();
             String url = json.getString("url");
             PageEvent pageEvent = doEvent(url);
@@ -102,7 +102,7 @@ public class PageManager implements IAPPEventListener {
 
                 //发送页面数据更新通知
                 String key = params.getString("key");
-                APPEventManager.getInstance().notifyListeners("event_pagedata_update", key);
+                APPEventManager.getInstance().notifyListeners(APPEvent.EVENT_PAGEDATA_UPDATE, key);
             }
         }
     }

@@ -21,7 +21,7 @@ public class MyReceiver extends BroadcastReceiver {
 			}
 		};
 		int checkState = CommUtil.getNetState();
-		if (checkState != 0) {
+		if (checkState != CommUtil.NONET) {
 			String sid = UrlUtils.UUID;
 			if (sid == "" || "".equals(sid)) {
 				//判断是否获得服务器信息

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import cn.drarara.city.client.AppContext;
+import cn.drarara.city.client.utils.Constants;
 import cn.drarara.city.client.utils.FileHelper;
 import cn.drarara.city.client.utils.ToastUtils;
 import cn.drarara.city.client.utils.UrlUtils;
@@ -52,7 +53,7 @@ public class UpdateDownload extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("appClient","==============run onStartCommand!================");
 		mNotification = new UpdateNotification(this);
-		mNotification.getNManager().cancel(0);
+		mNotification.getNManager().cancel(Constants.NOTIFICATION_UPDATE);
 		String url = intent == null ? null : intent.getStringExtra("url");
 		if (url == null) {
 			stopSelf(startId);
@@ -231,7 +232,7 @@ public class UpdateDownload extends Service {
 
 		@Override
 		protected void onPostExecute(File result) {
-			mNotification.getNManager().cancel(2);
+			mNotification.getNManager().cancel(Constants.NOTIFICATION_DOWNLOAD);
 			if (result == null) {
 				ToastUtils.showToast(AppContext.getInstance()
 						.getAppContext(), "下载失败，请稍候重试！");

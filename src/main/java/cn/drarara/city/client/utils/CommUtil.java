@@ -25,7 +25,7 @@ public class CommUtil {
         ConnectivityManager cm=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
-            if (info.getType() == WIFI) {
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 checkState = WIFI;
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 checkState = MOBILE;
@@ -66,11 +66,11 @@ public class CommUtil {
     }
 
     public final static int getColor(Context context, int id) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getColor(id) : context.getResources().getColor(id);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColor(id) : context.getResources().getColor(id);
     }
 
     public final static Drawable getDrawable(Context context, int id) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getDrawable(id) :context.getResources().getDrawable(id);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getDrawable(id) :context.getResources().getDrawable(id);
     }
 
 }

@@ -2,6 +2,7 @@ package cn.drarara.city.client.utils;
 
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.drarara.city.client.AppContext;
 
@@ -51,7 +52,7 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
 				public void run() {
 					Looper.prepare();
 					ToastUtils.showToast(application.getApplicationContext(), "很抱歉,程序出现异常,即将退出.",
-							0);
+							Toast.LENGTH_SHORT);
 					Looper.loop();
 				}
 			}.start();

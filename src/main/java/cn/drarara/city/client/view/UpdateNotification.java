@@ -16,6 +16,7 @@ import cn.drarara.city.client.AppContext;
 import cn.drarara.city.client.MainActivity;
 import cn.drarara.city.client.R;
 import cn.drarara.city.client.services.UpdateDownload;
+import cn.drarara.city.client.utils.Constants;
 
 import java.io.File;
 import java.util.UUID;
@@ -44,7 +45,7 @@ public class UpdateNotification extends ContextWrapper {
 	}
 
 	public void noti_update(String url) {
-		index = 0;
+		index = Constants.NOTIFICATION_UPDATE;
 
 		Intent noti = new Intent(AppContext.getInstance().getAppContext(), UpdateDownload.class);
 		noti.putExtra("url", url);
@@ -56,7 +57,7 @@ public class UpdateNotification extends ContextWrapper {
 	}
 
 	public void noti_install(File file) {
-		index = 1;
+		index = Constants.NOTIFICATION_INSTALL;
 		Log.e("appClient", file.getAbsolutePath());
 
 		Intent install = new Intent();
@@ -75,13 +76,13 @@ public class UpdateNotification extends ContextWrapper {
 	public void ProgressBar_update(int num) {
 		contentView.setTextViewText(R.id.notificationPercent, num + "%");
 		contentView.setProgressBar(R.id.notificationProgress, 100, num, false);
-		notificationManager.notify(2, notification);
+		notificationManager.notify(Constants.NOTIFICATION_DOWNLOAD, notification);
 		if (num == 100) {
-			notificationManager.cancel(2);
+			notificationManager.cancel(Constants.NOTIFICATION_DOWNLOAD);
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showProgressBar() {
 		contentView = new RemoteViews(getPackageName(), R.layout.notification_item);
 		contentView.setTextViewText(R.id.notificationTitle, "正在下载");
@@ -100,10 +101,10 @@ public class UpdateNotification extends ContextWrapper {
 		} else {
 			notification = builder.build();
 		}
-		notificationManager.notify(2, notification);
+		notificationManager.notify(Constants.NOTIFICATION_DOWNLOAD, notification);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showNotification(String ticker, String title, String msg) {
 		// Uses the pendingIntent left by noti_update or noti_install, so call one of them first.
 		Notification.Builder builder = new Notification.Builder(AppContext.getInstance().getAppContext())
@@ -117,7 +118,7 @@ public class UpdateNotification extends ContextWrapper {
 		notificationManager.notify(index, notification);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void show(String ticker, String title, String msg, Intent intent) {
 		// Replaces the pendingIntent set by noti_update or noti_install.
 		pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

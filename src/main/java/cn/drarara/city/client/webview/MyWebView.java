@@ -37,7 +37,7 @@ public class MyWebView extends WebView {
 		webSettings.setSupportZoom(false);
 		webSettings.setDefaultTextEncodingName("UTF-8");
 		webSettings.setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(false);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -55,7 +55,7 @@ public class MyWebView extends WebView {
 		webSettings.setDatabasePath(cacheDirPath);
 		webSettings.setAppCachePath(cacheDirPath);
 		webSettings.setAppCacheEnabled(true);
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			webSettings.setLoadsImagesAutomatically(true); // 支持自动加载图片
 		} else {
 			webSettings.setLoadsImagesAutomatically(false); // 不自动加载图片

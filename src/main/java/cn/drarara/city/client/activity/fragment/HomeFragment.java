@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // For example, the token abc gives server_base() +
                 // "html/transQuery.html?token=abc".
-                String url = UrlUtils.server_base() + "html/transQuery.html?token=" + token;
+                String url = UrlUtils.server_base() + UrlUtils.TRANSACTION_RECORD + "?token=" + token;
                 // The page address is passed to WebViewActivity under the key "url".
                 bundle.putString("url", url);
                 intent.putExtras(bundle);

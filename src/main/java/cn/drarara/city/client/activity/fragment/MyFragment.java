@@ -95,7 +95,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IN
             case R.id.ll_about: // 关于
                 Intent intent = new Intent(getMyActivity(), WebViewActivity.class);
                 Bundle bundle = new Bundle();
-                String url = UrlUtils.server_base() + "html/about.html";
+                String url = UrlUtils.server_base() + UrlUtils.ABOUT;
                 bundle.putString("url", url);
                 intent.putExtras(bundle);
                 startActivity(intent);

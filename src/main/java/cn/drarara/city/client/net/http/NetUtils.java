@@ -158,7 +158,7 @@ public class NetUtils implements Listener<String>, ErrorListener{
 		int checkState = CommUtil.getNetState();
 		String getKeyNet=AppSharedPreferences.getAppInfo("getKeyNet");
 		if(!(getKeyNet=="false"||"false".equals(getKeyNet))){
-			if(checkState == 0){  //无网状态
+			if(checkState == CommUtil.NONET){  //无网状态
 				ToastUtils.showToast(context, "无网络连接");
 				return;
 			}
@@ -195,7 +195,7 @@ public class NetUtils implements Listener<String>, ErrorListener{
 		/*************  无网显示*******************start*********/
 
 		int checkState = CommUtil.getNetState();
-		if(checkState == 0){  //无网状态
+		if(checkState == CommUtil.NONET){  //无网状态
 			ToastUtils.showToast(context, "无网络连接");
 			return;
 		}

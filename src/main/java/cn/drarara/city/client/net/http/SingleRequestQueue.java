@@ -45,7 +45,7 @@ public class SingleRequestQueue {
 	public static void sendNet(Context context,String url, final Map<String, String> params, int method, 
 			Listener<String> listener, ErrorListener errorListener,boolean isLoading){
 		int checkState = CommUtil.getNetState();
-		if(checkState == 0){  //无网状态
+		if(checkState == CommUtil.NONET){  //无网状态
 			ToastUtils.showToast(context, "无网络连接");
 			return;
 		}

@@ -63,7 +63,7 @@ public class SingleRequestQueue {
     public static void sendNet(Context context, String url, Map<String, String> params, int method, final Response.Listener<String> listener, Response.ErrorListener errorListener, boolean isLoading) {
         int netState = CommUtil.getNetState();
         // With no network only a toast is shown. Nothing is queued and neither listener is called.
-        if (netState == 0) { // 无网络
+        if (netState == CommUtil.NONET) { // 无网络
             ToastUtils.showToast(context, "无网络连接");
         } else {
             RequestQueue requestQueue = getRequestQueue(context);
