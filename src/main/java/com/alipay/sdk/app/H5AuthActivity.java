@@ -26,15 +26,15 @@ import java.net.URLDecoder;
 
 @SuppressLint({ "DefaultLocale"})
 public class H5AuthActivity extends Activity {
-    private WebView a_4;
+    private WebView webView;
     boolean d;
-    private boolean e;
-    private Handler c;
-    private Runnable f = new d(this);
+    private boolean loadFailed;
+    private Handler handler;
+    private Runnable loadTimeout = new d(this);
     com.alipay.sdk.widget.a b;
 
     @SuppressLint({ "SetJavaScriptEnabled"})
-	@Override // android.app.Activity
+	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String url;
@@ -45,7 +45,7 @@ public class H5AuthActivity extends Activity {
                 return;
             }
             url = extras.getString("url");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             finish();
             return;
         }
@@ -54,16 +54,16 @@ public class H5AuthActivity extends Activity {
             return;
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.c = new Handler(getMainLooper());
+        this.handler = new Handler(getMainLooper());
         LinearLayout webLayout = new LinearLayout(getApplicationContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(webLayout, lp);
-        this.a_4 = new WebView(getApplicationContext());
+        this.webView = new WebView(getApplicationContext());
         lp.weight = 1.0f;
-        this.a_4.setVisibility(View.VISIBLE);
-        webLayout.addView(this.a_4, lp);
-        WebSettings webSettings = this.a_4.getSettings();
+        this.webView.setVisibility(View.VISIBLE);
+        webLayout.addView(this.webView, lp);
+        WebSettings webSettings = this.webView.getSettings();
         webSettings.setUserAgentString(webSettings.getUserAgentString() + i.c(getApplicationContext()));
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setSupportMultipleWindows(true);
@@ -73,45 +73,45 @@ public class H5AuthActivity extends Activity {
         webSettings.setMinimumFontSize(8 + webSettings.getMinimumFontSize());
         webSettings.setAllowFileAccess(false);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
-        this.a_4.setVerticalScrollbarOverlay(true);
-        this.a_4.setWebViewClient(new a());
-        this.a_4.setDownloadListener(new b(this));
-        this.a_4.loadUrl(url);
-    	this.a_4.setDownloadListener(new c(this));
+        this.webView.setVerticalScrollbarOverlay(true);
+        this.webView.setWebViewClient(new a());
+        this.webView.setDownloadListener(new b(this));
+        this.webView.loadUrl(url);
+    	this.webView.setDownloadListener(new c(this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
-                Method m = this.a_4.getSettings().getClass().getMethod("setDomStorageEnabled", Boolean.TYPE);
+                Method m = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled", Boolean.TYPE);
                 if (m != null) {
-                    m.invoke(this.a_4.getSettings(), true);
+                    m.invoke(this.webView.getSettings(), true);
                 }
             } catch (Exception e) {
             }
         }
         try {
-            this.a_4.removeJavascriptInterface("searchBoxJavaBridge_");
-            this.a_4.removeJavascriptInterface("accessibility");
-            this.a_4.removeJavascriptInterface("accessibilityTraversal");
+            this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
+            this.webView.removeJavascriptInterface("accessibility");
+            this.webView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Throwable e) {
             // 直接调用失败时改用反射移除
             try {
-                Method m2 = this.a_4.getClass().getMethod("removeJavascriptInterface");
-                if (m2 != null) {
-                    m2.invoke(this.a_4, "searchBoxJavaBridge_");
-                    m2.invoke(this.a_4, "accessibility");
-                    m2.invoke(this.a_4, "accessibilityTraversal");
+                Method m = this.webView.getClass().getMethod("removeJavascriptInterface");
+                if (m != null) {
+                    m.invoke(this.webView, "searchBoxJavaBridge_");
+                    m.invoke(this.webView, "accessibility");
+                    m.invoke(this.webView, "accessibilityTraversal");
                 }
             } catch (Throwable e2) {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            this.a_4.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
-        if (this.a_4.canGoBack()) {
-            if (this.e) {
+        if (this.webView.canGoBack()) {
+            if (this.loadFailed) {
                 q resultStat = q.a(q.NETWORK_ERROR.a());
                 p.a = p.a(resultStat.a(), resultStat.b(), "");
                 finish();
@@ -123,13 +123,13 @@ public class H5AuthActivity extends Activity {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void finish() {
-        a();
+        notifyAuthLock();
         super.finish();
     }
 
-    private static void a() {
+    private static void notifyAuthLock() {
         Object lock = AuthTask.a_4;
         synchronized (lock) {
             try {
@@ -143,13 +143,13 @@ public class H5AuthActivity extends Activity {
         private a() {
     	}
 
-        @Override // android.webkit.WebViewClient
+        @Override
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            H5AuthActivity.this.e = true;
+            H5AuthActivity.this.loadFailed = true;
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
-        @Override // android.webkit.WebViewClient
+        @Override
         public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             com.alipay.sdk.app.statistic.a.a("net", "SSLAUTHError", "证书错误");
             if (H5AuthActivity.this.d) {
@@ -160,7 +160,7 @@ public class H5AuthActivity extends Activity {
             H5AuthActivity.this.runOnUiThread(new e(this, handler));
         }
 
-        @Override // android.webkit.WebViewClient
+        @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!TextUtils.isEmpty(url)) {
                 if (!url.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase()) && !url.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) {
@@ -172,13 +172,13 @@ public class H5AuthActivity extends Activity {
                             String endCode = url.substring(url.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length());
                             int endCodeInt = Integer.parseInt(endCode.substring(endCode.lastIndexOf("&end_code=") + "&end_code=".length()));
                             if (endCodeInt == q.SUCCEEDED.a()) {
-                                String url2 = URLDecoder.decode(url);
-                                String value = url2.substring(url2.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length(), url2.lastIndexOf("&end_code="));
+                                String decodedUrl = URLDecoder.decode(url);
+                                String value = decodedUrl.substring(decodedUrl.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length(), decodedUrl.lastIndexOf("&end_code="));
                                 q resultStat = q.a(endCodeInt);
                                 p.a = p.a(resultStat.a(), resultStat.b(), value);
                             } else {
-                                q resultStat2 = q.a(q.FAILED.a());
-                                p.a = p.a(resultStat2.a(), resultStat2.b(), "");
+                                q resultStat = q.a(q.FAILED.a());
+                                p.a = p.a(resultStat.a(), resultStat.b(), "");
                             }
                         } catch (Exception e) {
                             p.a = p.b();
@@ -197,11 +197,11 @@ public class H5AuthActivity extends Activity {
                             if (sign != null && !TextUtils.equals(sign, "b6cbad6cbd5ed0d209afc69ad3b7a617efaae9b3c47eabe0be42d924936fa78c8001b1fd74b079e5ff9690061dacfa4768e981a526b9ca77156ca36251cf2f906d105481374998a7e6e6e18f75ca98b8ed2eaf86ff402c874cca0a263053f22237858206867d210020daa38c48b20cc9dfd82b44a51aeb5db459b22794e2d649")) {
                                 com.alipay.sdk.app.statistic.a.a("biz", "ClientSignError", sign);
                             } else {
-                                String url3 = url;
+                                String alipayUrl = url;
                                 if (url.startsWith("intent://platformapi/startapp")) {
-                                    url3 = url.replaceFirst("intent://platformapi/startapp\\?", "alipays://platformapi/startApp?");
+                                    alipayUrl = url.replaceFirst("intent://platformapi/startapp\\?", "alipays://platformapi/startApp?");
                                 }
-                                Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url3));
+                                Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(alipayUrl));
                                 H5AuthActivity.this.startActivity(alipayIntent);
                             }
                         }
@@ -212,22 +212,22 @@ public class H5AuthActivity extends Activity {
             return true;
         }
 
-        @Override // android.webkit.WebViewClient
+        @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-            H5AuthActivity.this.b();
+            H5AuthActivity.this.showLoading();
             // 30秒后仍未加载完成则执行回调
-            H5AuthActivity.this.c.postDelayed(H5AuthActivity.this.f, 30000L);
+            H5AuthActivity.this.handler.postDelayed(H5AuthActivity.this.loadTimeout, 30000L);
             super.onPageStarted(view, url, favicon);
         }
 
-        @Override // android.webkit.WebViewClient
+        @Override
         public final void onPageFinished(WebView view, String url) {
-            H5AuthActivity.this.c();
-            H5AuthActivity.this.c.removeCallbacks(H5AuthActivity.this.f);
+            H5AuthActivity.this.dismissLoading();
+            H5AuthActivity.this.handler.removeCallbacks(H5AuthActivity.this.loadTimeout);
         }
     }
 
-    private void b() {
+    private void showLoading() {
         if (this.b == null) {
             this.b = new com.alipay.sdk.widget.a(this, "正在加载");
         }
@@ -238,31 +238,31 @@ public class H5AuthActivity extends Activity {
         }
     }
 
-    private void c() {
+    private void dismissLoading() {
         if (this.b != null) {
             this.b.b();
         }
         this.b = null;
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (this.c != null) {
-            this.c.removeCallbacks(this.f);
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.loadTimeout);
         }
-        if (this.a_4 != null) { 
-            this.a_4.removeAllViews();
+        if (this.webView != null) { 
+            this.webView.removeAllViews();
             try {
-            	this.a_4.destroy();
+            	this.webView.destroy();
             } catch (Throwable e) {
             }
-            this.a_4 = null;
+            this.webView = null;
         }
     }
 }
