@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server (no server of this app can be had; see SERVER.md of the project notes):
+ * Stand-in for the app's server (no server of this app can be had):
  * a small working replacement that keeps users, SMS codes, tokens, balances, ride-code keys, orders and
  * push messages in memory, plus the SMS gateway (codes go to stdout) and a bus terminal call
  * (terminal/scan). Payments are stand-ins too: pay/order is taken as the payment's confirmation.

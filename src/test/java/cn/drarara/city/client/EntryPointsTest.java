@@ -63,7 +63,7 @@ import cn.drarara.city.client.view.UpdateNotification;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
-/** The remaining entry points (issue 7): network receiver, update service, crash handler, debug buttons, pages, old helpers. */
+/** The remaining entry points: network receiver, update service, crash handler, debug buttons, pages, old helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
     private final Application app = RuntimeEnvironment.getApplication();

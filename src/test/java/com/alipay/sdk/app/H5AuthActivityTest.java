@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CountDownLatch;
 
-/** The Alipay SDK's H5 authorisation screen (first commit) run with the SDK stand-ins of stubs/sdk. */
+/** The Alipay SDK's H5 authorisation screen run with the SDK stand-ins of stubs/sdk. */
 @RunWith(RobolectricTestRunner.class)
 public class H5AuthActivityTest {
     private static final String URL = "https://mclient.alipay.com/h5/auth.htm?app_id=1";

@@ -71,7 +71,7 @@ public class MessageListActivity extends BaseActivity {
                         String title=cursor.getString(cursor.getColumnIndex("title"));
                         String message=cursor.getString(cursor.getColumnIndex("message"));
                         String time=cursor.getString(cursor.getColumnIndex("time"));
-                        view = addView2(title,time,message);
+                        view = messageView(title,time,message);
                         mLl_parent.addView(view);
                     }while(cursor.moveToNext());
                 }
@@ -98,7 +98,7 @@ public class MessageListActivity extends BaseActivity {
      * Builds one message row: a bordered box with no top border. Inside, a vertical layout holds a
      * title and time line, then the message text.
      */
-    private View addView2(String title, String time, String message) {
+    private View messageView(String title, String time, String message) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         BorderRelativeLayout view=new BorderRelativeLayout(this);
         view.setLayoutParams(lp);

@@ -190,8 +190,8 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void done(PayType payType, boolean reuslt) {
-        if (reuslt) {
+    public void done(PayType payType, boolean hasDone) {
+        if (hasDone) {
             DialogUtils.showMessageDialog(this, "充值成功！");
         } else {
             DialogUtils.showMessageDialog(this, "充值失败！");

@@ -15,7 +15,7 @@ public class APPEvent extends EventObject {
     //离线退出
     public static final String EVENT_LOGOUT = "event_get_logout";
     //重新登陆后推出登陆
-    public static final String EVENT_LOGINBREAK_LGGOUT = "event_loginBreak_logout";
+    public static final String EVENT_LOGINBREAK_LOGOUT = "event_loginBreak_logout";
     //用户认证资料更新
     public static final String EVENT_USER_UPDATE = "event_user_update";
     //用户信息更新

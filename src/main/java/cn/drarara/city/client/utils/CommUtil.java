@@ -58,11 +58,11 @@ public class CommUtil {
 
     /**
      * 获取钱的显示
-     * @param moeny 金额（分）
+     * @param money 金额（分）
      */
-    public static String getMoney(long moeny) {
+    public static String getMoney(long money) {
         DecimalFormat df = new DecimalFormat("#0.00");
-        return df.format(moeny / 100.0);
+        return df.format(money / 100.0);
     }
 
     public final static int getColor(Context context, int id) {

@@ -43,7 +43,7 @@ import cn.drarara.city.client.utils.AppSharedPreferences;
 import cn.drarara.city.client.utils.UrlUtils;
 import cn.jpush.android.api.JPushInterface;
 
-/** The account jobs (issue 3) through the app's screens, against the server stand-in. */
+/** The account jobs through the app's screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PWD = "secret1";
